@@ -1,0 +1,25 @@
+package com.valvaren.model;
+
+import java.util.Comparator;
+
+public class DescendingFloatComparator implements Comparator {
+  /**
+   * Larger values sort first. Equal values compare as 1, so this never returns 0.
+   */
+  public int compareDescending(Float o1, Float o2) {
+		if (((Float) o1).floatValue() > ((Float) o2).floatValue())
+			return -1;
+		else
+			return 1;
+
+  }
+
+
+
+	@Override
+	public int compare(Object o1, Object o2) {
+		// Any argument that is not a Float throws ClassCastException.
+		return compareDescending((Float) o1, (Float) o2);
+	}
+
+}

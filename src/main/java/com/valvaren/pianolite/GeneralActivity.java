@@ -1,0 +1,25 @@
+package com.valvaren.pianolite;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+
+/**
+ * Base fragment that gives subclasses the default shared preferences and one editor opened from
+ * them.
+ */
+public class GeneralActivity extends Fragment{
+
+	private static final String TAG = GeneralActivity.class.getSimpleName();
+	protected SharedPreferences prefs;
+	protected SharedPreferences.Editor prefsEditor;
+
+	@Override
+	public void d(Bundle savedInstanceState) {
+		super.d(savedInstanceState);
+		// Initialise preferences
+		this.prefs = PreferenceManager.getDefaultSharedPreferences(c());
+		this.prefsEditor = prefs.edit();
+	}
+}

@@ -1,0 +1,36 @@
+package com.valvaren.pianolite;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+class SongClickListener implements AdapterView.OnItemClickListener {
+	final SelectSongActivity activity;
+	SongClickListener(SelectSongActivity activity) {
+		this.activity = activity;
+	}
+	@Override
+	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		
+		try {
+			// The clicked position indexes songNames directly, so the list order must match the
+			// adapter order.
+			activity.loadSong((String) activity.songNames.get(arg2));
+			
+			Intent data = new Intent();
+			// The group is always 0 and the child is the clicked position.
+			data.putExtra("groupId", 0);
+			data.putExtra("childId", arg2);
+			activity.setResult(Activity.RESULT_OK, data);
+			activity.finish();
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+}

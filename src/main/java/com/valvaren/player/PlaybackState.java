@@ -1,0 +1,85 @@
+package com.valvaren.player;
+
+import com.valvaren.model.Note;
+import com.valvaren.model.TrackInfo;
+
+import java.util.ArrayList;
+
+/**
+ * Singleton holding what SongPlayer.restoreState needs to reload a song: the list, index, start
+ * index and dual-track flag. The active flag decides whether a reload happens.
+ */
+public class PlaybackState {
+    private static PlaybackState instance;
+    public boolean active = false;
+    public int currentIndex;
+    public String currentFile;
+    public TrackInfo songList;
+    public ArrayList<Note> notes;
+    public ArrayList<Note> secondaryNotes;
+    public int savedTempo;
+    public int startIndex;
+    public boolean dualTrack;
+    public int savedPosition;
+
+    public static PlaybackState getInstance() {
+        if (instance == null)
+            instance = new PlaybackState();
+        return instance;
+    }
+
+    public void setIndex(int i) {
+        currentIndex = i;
+    }
+
+    public void setSongList(TrackInfo songList) {
+        this.songList = songList;
+    }
+
+    public void setFileName(String currentFile) {
+        this.currentFile = currentFile;
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    /**
+     * Leaves index, file name, start index and dual-track flag as they were; restoreState ignores
+     * them while active is false.
+     */
+    public void clear() {
+        songList = null;
+        notes = null;
+        secondaryNotes = null;
+        active = false;
+    }
+
+    public void setDualTrack(boolean dualTrack) {
+        this.dualTrack = dualTrack;
+    }
+
+    public void setStartIndex(int startIndex) {
+        this.startIndex = startIndex;
+    }
+
+    public int getIndex() {
+        return currentIndex;
+    }
+
+    public void setPosition(int position) {
+        savedPosition = position;
+    }
+
+    public TrackInfo getSongList() {
+        return songList;
+    }
+
+    public void setTempo(int savedTempo) {
+        this.savedTempo = savedTempo;
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+}

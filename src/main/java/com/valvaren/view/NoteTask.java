@@ -1,0 +1,67 @@
+package com.valvaren.view;
+
+import com.valvaren.model.Note;
+import com.valvaren.util.AppConfig;
+
+import java.util.ArrayList;
+import java.util.TimerTask;
+
+class NoteTask extends TimerTask {
+	final PerformPianoView pianoView;
+	final int index;
+
+	public NoteTask(PerformPianoView pianoView, int index) {
+		this.pianoView = pianoView;
+		this.index = index;
+	}
+
+	@Override
+	public void run() {
+			// This time is the key into both blackCenterDown and blackUpRight.
+			float time = pianoView.playback.blackCenterUp.get(index);
+			try {
+				ArrayList<Integer> downList = pianoView.playback.blackCenterDown
+						.get(time);
+				if (downList != null) {
+					System.currentTimeMillis();
+					for (int x = 0; x < downList.size(); x++) {
+						int toStart = downList.get(x);
+						pianoView.player.pressKey(toStart, 1.0f);
+					}
+					
+				}
+			} catch (Exception ex) {
+
+			}
+
+			ArrayList<Note> upList = pianoView.playback.blackUpRight.get(time);
+			boolean b = pianoView.hasActiveNote(upList);
+			if (upList != null) {
+				// With no active note, active notes play at 1.0 and leave the active set, and the
+				// others play at 0.7.
+				if (!b) {
+					for (int x = 0; x < upList.size(); x++) {
+						Note n = upList.get(x);
+						int toStop = n.getIndex();
+						if(n.isActive()) {
+							// The note number is 21 + index - 1, so index 1 gives 21.
+							pianoView.player.playNote(AppConfig.instrument,21
+								+ toStop - 1, toStop, 1.0f);
+							pianoView.removeActiveKey(toStop);
+						} else {
+							pianoView.player.playNote(AppConfig.instrument,21
+									+ toStop - 1, toStop, 0.7f);
+						}
+					}
+
+				} else {
+
+					// An active note stops playback and resets the rate to 1.0.
+					pianoView.playback.playing = false;
+					pianoView.player.setPlaybackRate(1.0f);
+				}
+				
+			}
+
+	}
+}
