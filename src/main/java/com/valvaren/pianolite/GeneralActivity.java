@@ -16,10 +16,10 @@ public class GeneralActivity extends Fragment{
 	protected SharedPreferences.Editor prefsEditor;
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Initialise preferences
-		this.prefs = PreferenceManager.getDefaultSharedPreferences(c());
+		this.prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		this.prefsEditor = prefs.edit();
 	}
 }

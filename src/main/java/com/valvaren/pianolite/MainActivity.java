@@ -35,7 +35,7 @@ import java.util.ArrayList;
  * Main piano screen with the drawer, full and mini piano views and the ad banner. Drawer taps come
  * back through onSongSelected as label strings.
  */
-public class MainActivity extends BaseDrawerActivity implements View.OnClickListener, OnSongSelectedListener  {
+public class MainActivity extends ShareActivity implements View.OnClickListener, OnSongSelectedListener  {
 
 	private static final String TAG = MainActivity.class.getSimpleName();
 	AdView adView;
@@ -46,7 +46,7 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
 	private ListView drawerList;
 	private DrawerAdapter drawerAdapter;
 	private ArrayList<DrawerItem> drawerItems;
-	private android.support.v4.app.a drawerToggle;
+	private android.support.v4.app.ActionBarDrawerToggle drawerToggle;
 	private CharSequence drawerTitle;
 	private CharSequence title;
 	
@@ -154,17 +154,17 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
 		
 		// The callbacks only track drawerOpen, which toggleDrawer and onSongSelected use to choose
 		// the drawer's direction.
-		drawerToggle = new android.support.v4.app.a(this, drawerLayout,
+		drawerToggle = new android.support.v4.app.ActionBarDrawerToggle(this, drawerLayout,
 				R.drawable.ic_drawer,
 				R.string.app_name,
 				R.string.app_name){
 			@Override
-			public void a(View drawerView) {
+			public void onDrawerOpened(View drawerView) {
 				drawerOpen = true;
 			}
 			
 			@Override
-			public void b(View drawerView) {
+			public void onDrawerClosed(View drawerView) {
 				drawerOpen = false;
 			}
 		};
@@ -175,7 +175,7 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
 		// The first item starts checked and selected.
 		drawerList.setItemChecked(0, true);
 		drawerList.setSelection(0);
-		drawerLayout.i(drawerList);
+		drawerLayout.closeDrawer(drawerList);
 		
 	}
 	
@@ -212,7 +212,7 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
 	@Override
 	public void onSongSelected(String songName) {
 		if(drawerOpen)
-			drawerLayout.i(drawerList);
+			drawerLayout.closeDrawer(drawerList);
 		if(songName.equals(DrawerLabels.songsLabel)){
 			Intent songActivity = new Intent(this,
 					SelectSongActivity.class);
@@ -224,7 +224,7 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
 		}else if(songName.equals(DrawerLabels.feedbackLabel)){
 			sendFeedbackEmail();
 		}else if(songName.equals(DrawerLabels.shareLabel)){
-			shareFacebook(getString(R.string.app_name), "", "",
+			share(getString(R.string.app_name), "", "",
 					 "", "");
 		}else if(songName.equals(DrawerLabels.moreGamesLabel)){
 			DeveloperLinks.openDeveloperPage(this,"sampledeveloper");
@@ -233,9 +233,9 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
 	}
 	public void toggleDrawer(){
 		if(drawerOpen)
-			drawerLayout.i(drawerList);
+			drawerLayout.closeDrawer(drawerList);
 		else
-			drawerLayout.h(drawerList);
+			drawerLayout.openDrawer(drawerList);
 	}
 	
 	public void openOptions(){

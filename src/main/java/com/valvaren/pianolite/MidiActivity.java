@@ -26,7 +26,7 @@ import com.valvaren.player.PlaybackState;
 import com.valvaren.util.AppConfig;
 import com.valvaren.util.MidiNoteReader;
 import com.hd.pianolite.R;
-import com.midi.parser.MidiData;
+import com.a.a.a_2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -79,7 +79,7 @@ public class MidiActivity extends Activity implements View.OnClickListener {
 		
 		File midiFileHandle = new File(midiFile);
 		try {
-			MidiData file = new MidiData(midiFileHandle);
+			a_2 file = new a_2(midiFileHandle);
 	    	
 	    	List<String> tracks = new ArrayList<String>();
 	    	// This "None" entry shifts every spinner position one past its trackIndices slot.

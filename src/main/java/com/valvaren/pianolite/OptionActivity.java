@@ -100,9 +100,9 @@ public class OptionActivity extends BaseActivity implements
 			noteNamingBox.setChecked(false);
 		}
 
-		// Spinner position is keyboardNumber - 8, so the first entry means 8 keys; for example, 10
+		// Spinner position is keysPerScreen - 8, so the first entry means 8 keys; for example, 10
 		// selects position 2.
-		int selectPos = AppConfig.keyboardNumber - 8;
+		int selectPos = AppConfig.keysPerScreen - 8;
 		keyboardSpinner.setSelection(selectPos);
 
 	}
@@ -175,7 +175,7 @@ public class OptionActivity extends BaseActivity implements
 	 * Black keys are half as wide and 0.56 as tall, and the full keyboard spans 52 white keys.
 	 */
 	public void computeLayoutSizes() {
-		AppConfig.whiteKeyWidth = (float) AppConfig.screenWidth / AppConfig.keyboardNumber;
+		AppConfig.whiteKeyWidth = (float) AppConfig.screenWidth / AppConfig.keysPerScreen;
 		AppConfig.whiteKeyHeight = AppConfig.screenHeight * AppConfig.keyHeightRatio;
 		AppConfig.blackKeyWidth = AppConfig.whiteKeyWidth * 0.5f;
 		AppConfig.blackKeyHeight = AppConfig.whiteKeyHeight * 0.56f;

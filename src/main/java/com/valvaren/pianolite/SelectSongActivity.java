@@ -17,7 +17,7 @@ import com.valvaren.util.AppConfig;
 import com.valvaren.util.MidiNoteReader;
 import com.valvaren.util.StorageUtils;
 import com.hd.pianolite.R;
-import com.midi.parser.MidiData;
+import com.a.a.a_2;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -77,7 +77,7 @@ public class SelectSongActivity extends BaseActivity implements View.OnClickList
 		String file = "songs/"+songName;
 		File midiFile = copyAssetToCache(file);
 		
-		MidiData fPointer = new MidiData(midiFile);
+		a_2 fPointer = new a_2(midiFile);
 		trackIndices = MidiNoteReader.findNoteTracks(fPointer);
 		SongEntry song = new SongEntry(1,
 				"Unknown", "|"+songName, getSongFile(file)

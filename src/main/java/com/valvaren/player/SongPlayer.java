@@ -106,8 +106,8 @@ public class SongPlayer {
             }
 
             String noteName = note.getName();
-            // One-based position in AppConfig.noteNames; a name not in the list gives 0.
-            int beatIdx = AppConfig.noteNames.indexOf(noteName) + 1;
+            // One-based position in AppConfig.keyNames; a name not in the list gives 0.
+            int beatIdx = AppConfig.keyNames.indexOf(noteName) + 1;
             note.setIndex(beatIdx);
 
             ArrayList<Note> existing = notesByTime.get(onset);

@@ -86,7 +86,7 @@ public class MidiLoadTask extends AsyncTask {
 				// The second track is parsed only when it is enabled in AppConfig and savedTempo
 				// holds a non-negative track index.
 				if (state.secondaryNotes == null && state.savedTempo >= 0) {
-					if (AppConfig.secondTrackEnabled) {
+					if (AppConfig.dualTrack) {
 						state.secondaryNotes = noteReader.parseTrack(state.savedTempo);
 					}
 				}

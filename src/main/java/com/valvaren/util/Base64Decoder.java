@@ -32,7 +32,7 @@ public class Base64Decoder {
 
 		for (int k = 0; k < length; k++) {
 			for (int l = 0; l < 4; l++)
-				dA[l] = (byte) Math.max(0, ("ABCDEFGHIJKLMNOPQRSTUVWXYZ" + "abcdefghijklmnopqrstuvwxyz0123456789+=").indexOf(s.charAt(k * 4 + l)));
+				dA[l] = (byte) Math.max(0, ("ABCDEFGHIJKLMNOPQRSTUVWXYZ" + "abcdefghijklmnopqrstuvwxyz0123456789+/").indexOf(s.charAt(k * 4 + l)));
 
 			decodeBlock(dA, bA, k * 3);
 		}

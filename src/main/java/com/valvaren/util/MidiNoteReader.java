@@ -200,9 +200,9 @@ public class MidiNoteReader {
 					notes.add(note);
 				}
 			} else {
-				// Names are looked up in AppConfig.noteNames starting from pitch 21. Pitches
+				// Names are looked up in AppConfig.keyNames starting from pitch 21. Pitches
 				// outside the list fall back to the first name.
-				String t = (pitch-21 >= 0 && pitch-21 < AppConfig.noteNames.size())? AppConfig.noteNames.get(pitch-21) : AppConfig.noteNames.get(0);
+				String t = (pitch-21 >= 0 && pitch-21 < AppConfig.keyNames.size())? AppConfig.keyNames.get(pitch-21) : AppConfig.keyNames.get(0);
 				Note note = new Note(t, tick, 0f, false, false);
 				trackNotes.put(pitch, note);
 			}

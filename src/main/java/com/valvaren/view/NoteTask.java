@@ -17,16 +17,16 @@ class NoteTask extends TimerTask {
 
 	@Override
 	public void run() {
-			// This time is the key into both blackCenterDown and blackUpRight.
-			float time = pianoView.playback.blackCenterUp.get(index);
+			// This time is the key into both indexLinks and notesByTime.
+			float time = pianoView.playback.allTimes.get(index);
 			try {
-				ArrayList<Integer> downList = pianoView.playback.blackCenterDown
+				ArrayList<Integer> downList = pianoView.playback.indexLinks
 						.get(time);
 				if (downList != null) {
 					System.currentTimeMillis();
 					for (int x = 0; x < downList.size(); x++) {
 						int toStart = downList.get(x);
-						pianoView.player.pressKey(toStart, 1.0f);
+						pianoView.player.setVolume(toStart, 1.0f);
 					}
 					
 				}
@@ -34,7 +34,7 @@ class NoteTask extends TimerTask {
 
 			}
 
-			ArrayList<Note> upList = pianoView.playback.blackUpRight.get(time);
+			ArrayList<Note> upList = pianoView.playback.notesByTime.get(time);
 			boolean b = pianoView.hasActiveNote(upList);
 			if (upList != null) {
 				// With no active note, active notes play at 1.0 and leave the active set, and the
@@ -56,9 +56,9 @@ class NoteTask extends TimerTask {
 
 				} else {
 
-					// An active note stops playback and resets the rate to 1.0.
-					pianoView.playback.playing = false;
-					pianoView.player.setPlaybackRate(1.0f);
+					// An active note clears finished and fades every sounding note.
+					pianoView.playback.finished = false;
+					pianoView.player.setVolumeAll(1.0f);
 				}
 				
 			}

@@ -440,7 +440,7 @@ public class PerformPianoView extends View {
         this.pointerKeys = new HashMap<>();
         this.activeKeys = new ArrayList<>();
         this.pendingKeys = new ArrayList<>();
-        this.keyUnits = AppConfig.visibleWhiteKeys;
+        this.keyUnits = AppConfig.keysPerScreen;
         // Width of all 52 white keys at the on-screen key width, e.g. 1080 / 12 × 52 = 4680,
         // requested as the minimum width.
         this.contentWidth = (((float) AppConfig.screenWidth) / ((float) this.keyUnits)) * 52.0f;
@@ -580,7 +580,7 @@ public class PerformPianoView extends View {
                 if (!str.contains("m")) {
                     Point point = this.keyPositions.get(i);
                     canvas.drawBitmap(this.whiteKeyUp, point.x, point.y, this.bitmapPaint);
-                    if (AppConfig.showLabels) {
+                    if (AppConfig.noteNaming) {
                         float f = point.x + (this.keyWidth / 6.0f);
                         float f2 = point.y + (this.keyHeight * 0.9f);
                         float f3 = this.keyWidth / 2.0f;
@@ -866,7 +866,7 @@ public class PerformPianoView extends View {
     }
 
     public void vibrateOnPress() {
-        if (AppConfig.vibrationEnabled) {
+        if (AppConfig.vibrate) {
             // Vibrates for half of vibrationDuration.
             this.vibrator.vibrate((long) (AppConfig.vibrationDuration / 2));
         }

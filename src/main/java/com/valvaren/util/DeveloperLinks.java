@@ -1,0 +1,16 @@
+package com.valvaren.util;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+public class DeveloperLinks {
+
+	/**
+	 * Opens the developer's page through the market: scheme, like MainActivity.openMarketPage.
+	 */
+	public static void openDeveloperPage(Context context, String developer) {
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:" + developer));
+		context.startActivity(intent);
+	}
+}
