@@ -46,12 +46,13 @@ public class PlaybackState {
 
     /**
      * Leaves index, file name, start index and dual-track flag as they were; restoreState ignores
-     * them while active is false.
+     * them while active is false. No second-hand track stays chosen.
      */
     public void clear() {
         songList = null;
         notes = null;
         secondaryNotes = null;
+        savedTempo = -1;
         active = false;
     }
 
