@@ -160,9 +160,9 @@ public class MidiNoteReader {
 	 * quarter is 500 ms. Any fraction is truncated.
 	 */
 	public long ticksToMillis(float ticks) {
-	float millis;
+	double millis;
 		
-		millis = ((60000000f * ticks)) / (bpm * ticksPerQuarter*1000);
+		millis = ((60000000.0 * ticks)) / (bpm * ticksPerQuarter*1000);
 		return (long)millis;
 	}
 

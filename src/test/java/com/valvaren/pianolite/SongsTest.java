@@ -90,4 +90,19 @@ public class SongsTest extends AppTestCase {
 		press(40);
 		assertEquals(" The End ", ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void anExpectedKeyHitWithin100msOfTheLastCountsNoStep() {
+		startApp();
+		pickBundledSong(0);
+		press(40);
+		assertEquals(Arrays.asList(42), expectedKeys());
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		tap(42);
+		assertEquals(Arrays.asList(42), expectedKeys());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		tap(42);
+		assertEquals(Arrays.asList(44), expectedKeys());
+	}
 }
