@@ -1,13 +1,11 @@
 package com.valvaren.ui;
 
 /**
- * One drawer row: its title, which is also its dispatch label, and icon. The counter stays hidden.
+ * One drawer row: its title, which is also its dispatch label, and icon. No row shows a counter.
  */
 public class DrawerItem {
 	private String title;
 	private int iconResId;
-	private String counterText = "0";
-	private boolean counterVisible = false;
 
 	public DrawerItem(String title, int iconResId) {
 		this.title = title;
@@ -23,10 +21,10 @@ public class DrawerItem {
 	}
 
 	public boolean isCounterVisible() {
-		return counterVisible;
+		return false;
 	}
 
 	public String getCounterText() {
-		return counterText;
+		return "";
 	}
 }

@@ -1,6 +1,5 @@
 // Stand-in for Google's ad banner view (an ad service, not rebuilt here): no network; a request
-// "loads" on the view's next message and the listener hears a() (loaded), or b() (failed) for a
-// request that is missing.
+// "loads" on the view's next message and the listener hears a() (loaded).
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -23,12 +22,8 @@ public class AdView extends View {
 		post(new Runnable() {
 			@Override
 			public void run() {
-				if (listener == null)
-					return;
-				if (AdView.this.request != null)
+				if (listener != null)
 					listener.a();
-				else
-					listener.b();
 			}
 		});
 	}
