@@ -4,13 +4,15 @@ import java.util.Comparator;
 
 public class DescendingFloatComparator implements Comparator {
   /**
-   * Larger values sort first. Equal values compare as 1, so this never returns 0.
+   * Larger values sort first. Equal values compare as 0.
    */
   public int compareDescending(Float o1, Float o2) {
 		if (((Float) o1).floatValue() > ((Float) o2).floatValue())
 			return -1;
-		else
+		else if (((Float) o1).floatValue() < ((Float) o2).floatValue())
 			return 1;
+		else
+			return 0;
 
   }
 

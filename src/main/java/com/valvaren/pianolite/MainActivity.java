@@ -1,5 +1,6 @@
 package com.valvaren.pianolite;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -63,13 +64,15 @@ public class MainActivity extends ShareActivity implements View.OnClickListener,
 	private int savedTrack;
 	
 	/**
-	 * Uses the market: scheme. startActivity throws ActivityNotFoundException when no installed
-	 * app handles that URI.
+	 * Uses the market: scheme. When no installed app handles that URI, nothing opens.
 	 */
 	public static void openMarketPage(Context context, String packageName) {
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri
 				.parse(("market://details?id=" + packageName)));
-		context.startActivity(intent);
+		try {
+			context.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+		}
 	}
 	
 
@@ -241,7 +244,7 @@ public class MainActivity extends ShareActivity implements View.OnClickListener,
 	public void openOptions(){
 		Intent intent = new Intent(this,OptionActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(intent);
 		this.finish();
 	}

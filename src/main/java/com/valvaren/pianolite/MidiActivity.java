@@ -101,8 +101,10 @@ public class MidiActivity extends Activity implements View.OnClickListener {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Toast.makeText(MidiActivity.this, R.string.invalide_file, Toast.LENGTH_LONG).show();
-			// On failure only the field is cleared; the saved preference keeps its earlier value.
+			// On failure the field and the tracks are cleared; the saved preference keeps its
+			// earlier value.
 			midiFilePath=null;
+			trackIndices=null;
 		}
     	
     }

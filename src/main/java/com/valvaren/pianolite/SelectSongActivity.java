@@ -20,6 +20,7 @@ import com.hd.pianolite.R;
 import com.a.a.a_2;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -76,6 +77,8 @@ public class SelectSongActivity extends BaseActivity implements View.OnClickList
 
 		String file = "songs/"+songName;
 		File midiFile = copyAssetToCache(file);
+		if (midiFile == null)
+			throw new FileNotFoundException(file);
 		
 		a_2 fPointer = new a_2(midiFile);
 		trackIndices = MidiNoteReader.findNoteTracks(fPointer);
@@ -170,13 +173,12 @@ public class SelectSongActivity extends BaseActivity implements View.OnClickList
 		try {
 			if (!file.exists()) {
 				InputStream open = getAssets().open(name);
-				int size = open.available();
-				byte[] buffer = new byte[size];
-				open.read(buffer);
-				open.close();
-
 				FileOutputStream fos = new FileOutputStream(file);
-				fos.write(buffer);
+				byte[] buffer = new byte[8192];
+				int size;
+				while ((size = open.read(buffer)) != -1)
+					fos.write(buffer, 0, size);
+				open.close();
 				fos.close();
 			}
 		} catch (Exception e) {

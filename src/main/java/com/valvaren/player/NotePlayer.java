@@ -91,6 +91,7 @@ public class NotePlayer {
                 // throws and ends the loop, and earlier loads stay registered.
                 fname = files[i].substring(0, files[i].lastIndexOf("."));
                 int soundId = soundPool.load(asset, 1);
+                asset.close();
                 soundIds.put(fname, Integer.valueOf(soundId));
                 ids.add(Integer.valueOf(soundId));
             }

@@ -126,7 +126,7 @@ public class SongPlayer {
             } else {
                 existing.add(note);
             }
-            fillIndexes(restList, onset, primary);
+            fillIndexes(onsets, onset, primary);
         }
         return onsets;
     }
@@ -168,8 +168,7 @@ public class SongPlayer {
 
     /**
      * Reads the stream as UTF-8 JSON and returns the decoded ruby.data.base64 field. Any failure,
-     * including a missing key, is printed and yields null. The stream is closed only after a full
-     * read.
+     * including a missing key, is printed and yields null. The stream is always closed.
      */
     public String readSongData(InputStream stream) {
         String data = null;
@@ -190,6 +189,11 @@ public class SongPlayer {
             data = Base64Decoder.decode(data.trim());
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                stream.close();
+            } catch (IOException e) {
+            }
         }
         return data;
     }

@@ -73,14 +73,16 @@ public class MidiLoadTask extends AsyncTask {
 		try {
 			Log.d("MidiProcessor", " track = " + state.savedPosition);
 
-			// Parsing runs only once. If notes are already loaded, or the saved position is
-			// negative, the load counts as a success without doing any work.
+			// Parsing runs until a load succeeds; a failure leaves no notes. If notes are already
+			// loaded, or the saved position is negative, the load counts as a success without doing
+			// any work.
 			if (state.notes == null && state.savedPosition >= 0) {
 				a_2 midi       = new a_2(inputMidiFile);
 				MidiNoteReader noteReader = new MidiNoteReader(midi);
 
 				state.notes = noteReader.parseTrack(state.savedPosition);
 				if (!selectStartNote(state.startIndex, state)) {
+					state.notes = null;
 					return false;
 				}
 				// The second track is parsed only when it is enabled in AppConfig and savedTempo
@@ -95,6 +97,7 @@ public class MidiLoadTask extends AsyncTask {
 
 		} catch (Exception err) {
 			err.printStackTrace();
+			state.notes = null;
 		}
 
 		return success;

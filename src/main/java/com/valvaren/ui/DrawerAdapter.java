@@ -62,6 +62,7 @@ public class DrawerAdapter extends BaseAdapter {
 
 		if (items.get(position).isCounterVisible()) {
 			counter.setText(items.get(position).getCounterText());
+			counter.setVisibility(View.VISIBLE);
 		} else {
 			counter.setVisibility(View.GONE);
 		}

@@ -1,5 +1,6 @@
 package com.valvaren.util;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -11,6 +12,9 @@ public class DeveloperLinks {
 	 */
 	public static void openDeveloperPage(Context context, String developer) {
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:" + developer));
-		context.startActivity(intent);
+		try {
+			context.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+		}
 	}
 }

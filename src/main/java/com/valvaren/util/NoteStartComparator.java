@@ -12,13 +12,15 @@ class NoteStartComparator implements Comparator {
 	}
 
 	/**
-	 * Orders by ascending start. Equal starts return -1, never 0.
+	 * Orders by ascending start. Equal starts return 0.
 	 */
 	public int compareStart(Note o1, Note o2) {
 		if ((o1.getStart()) > (o2.getStart())) {
 			return 1;
-		} else {
+		} else if ((o1.getStart()) < (o2.getStart())) {
 			return -1;
+		} else {
+			return 0;
 		}
 	}
 

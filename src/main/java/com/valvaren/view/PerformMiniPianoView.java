@@ -76,7 +76,7 @@ public class PerformMiniPianoView extends HorizontalScrollView {
 		float diff = scrollRange;
 		diff /= 2;
 		position = viewWidth/2f;
-		scrollView.scrollBy((int)diff, 0);
+		scrollView.scrollTo((int)diff, 0);
 		invalidate();
 	}
 	

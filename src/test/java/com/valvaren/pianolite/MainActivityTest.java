@@ -58,7 +58,8 @@ public class MainActivityTest extends AppTestCase {
 		PerformMiniPianoView mini = (PerformMiniPianoView) main.findViewById(R.id.mini_piano);
 		CustomScrollView scroll = (CustomScrollView) main.findViewById(R.id.custom_scroll);
 		int maxScroll = piano().getWidth() - scroll.getWidth();
-		assertTrue(scroll.getScrollX() > 0 && scroll.getScrollX() <= maxScroll);
+		int centre = scroll.getScrollX();
+		assertTrue(centre > 0 && centre <= maxScroll);
 
 		touchMini(mini, 0);
 		settle(scroll);
@@ -67,6 +68,10 @@ public class MainActivityTest extends AppTestCase {
 		touchMini(mini, mini.getWidth());
 		settle(scroll);
 		assertEquals(maxScroll, scroll.getScrollX());
+
+		// recentering from anywhere goes back to the centre
+		mini.recenter();
+		assertEquals(centre, scroll.getScrollX());
 	}
 
 	private static void touchMini(View mini, float x) {

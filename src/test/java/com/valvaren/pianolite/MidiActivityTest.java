@@ -1,6 +1,7 @@
 package com.valvaren.pianolite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -89,6 +90,11 @@ public class MidiActivityTest extends AppTestCase {
 		Files.write(broken.toPath(), "not a song".getBytes());
 		pick(broken);
 		assertEquals(toast(R.string.invalide_file), ShadowToast.getTextOfLatestToast());
+		// the earlier file's tracks are gone, so Process plays nothing
+		right.setSelection(1);
+		midi.findViewById(R.id.process_btn).performClick();
+		assertFalse(midi.isFinishing());
+		assertEquals(toast(R.string.invalide_file), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -134,6 +140,30 @@ public class MidiActivityTest extends AppTestCase {
 		midi.findViewById(R.id.process_btn).performClick();
 		assertEquals(1, PlaybackState.getInstance().savedPosition);
 		assertEquals(-1, PlaybackState.getInstance().savedTempo);
+	}
+
+	@Test
+	public void aTrackWithNoNoteFailsEachTimeItIsLoaded() throws Exception {
+		startApp();
+		mainController.pause();
+		openMidiScreen();
+		// one track holding a lone note-off
+		File empty = temp.newFile("empty.mid");
+		Files.write(empty.toPath(), new byte[] {'M', 'T', 'h', 'd', 0, 0, 0, 6, 0, 0, 0, 1, 1, (byte) 0xE0,
+				'M', 'T', 'r', 'k', 0, 0, 0, 8, 0, (byte) 0x80, 60, 64, 0, (byte) 0xFF, 0x2F, 0});
+		pick(empty);
+		((Spinner) midi.findViewById(R.id.right_hand_spinner)).setSelection(1);
+		midi.findViewById(R.id.process_btn).performClick();
+		mainController.resume();
+		idle();
+		assertEquals(toast(R.string.failure), ShadowToast.getTextOfLatestToast());
+
+		// loading it again fails again
+		mainController.pause();
+		PlaybackState.getInstance().setActive(true);
+		mainController.resume();
+		idle();
+		assertEquals(2, ShadowToast.shownToastCount());
 	}
 
 	@Test

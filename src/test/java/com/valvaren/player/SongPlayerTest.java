@@ -94,6 +94,8 @@ public class SongPlayerTest extends AppTestCase {
 		assertEquals(-300f, player.timeLinks.get(0.0f), 0f);
 		assertEquals(-600f, player.timeLinks.get(-300f), 0f);
 		assertNull(player.timeLinks.get(-600f));
+		// at g4 the main hand's previous step, c4 and e4, fades
+		assertEquals(Arrays.asList(40, 44), player.indexLinks.get(-600f));
 		assertEquals(Arrays.asList("c4", "e4"), names(player.notesByTime.get(-300f)));
 		assertEquals(Arrays.asList("c3"), names(player.notesByTime.get(-0.0f)));
 		// the first onset holds a rest and the other hand only: play starts at c4 and e4

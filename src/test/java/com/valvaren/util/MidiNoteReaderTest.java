@@ -57,6 +57,12 @@ public class MidiNoteReaderTest {
 				"d4 250 250", "c4 500 250");
 	}
 
+	@Test public void notesStartingTogetherKeepTheirOrder() throws IOException {
+		assertNotes(parse(track(on(0, 60), on(0, 64), on(0, 67), off(480, 60), off(480, 64),
+				off(480, 67))),
+				"c4 500 500", "e4 500 500 tied", "g4 500 500 tied");
+	}
+
 	// --- rests ---
 
 	@Test public void restsBeforeLateFirstNoteAndInGapBetweenNotes() throws IOException {
