@@ -180,7 +180,6 @@ public class SongPlayer {
             while ((n = reader.read(buf)) != -1) {
                 writer.write(buf, 0, n);
             }
-            stream.close();
             String jsonStr = writer.toString();
             JSONObject root = new JSONObject(jsonStr);
             JSONObject ruby = root.getJSONObject("ruby");
