@@ -54,7 +54,9 @@ public class HttpFetcher {
 			// The reader is closed again in finally. A second close on a BufferedReader has no
 			// effect.
 			in.close();
-			page = sb.toString();
+			// An error status such as 404 or 500 is a failure: its page is not returned.
+			if (response.getStatusLine().getStatusCode() < 400)
+				page = sb.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
