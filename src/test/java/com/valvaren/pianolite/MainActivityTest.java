@@ -44,7 +44,7 @@ public class MainActivityTest extends AppTestCase {
 		assertFalse(main.isFinishing());
 		assertNull(shadowOf(main).getNextStartedActivity());
 		assertEquals(Math.round(AppConfig.screenWidth / 10f * 52), piano().getWidth(), 1);
-				assertTrue(main.findViewById(R.id.mini_piano).getWidth() > 0);
+		assertTrue(main.findViewById(R.id.mini_piano).getWidth() > 0);
 		assertEquals(5, ((ListView) main.findViewById(R.id.list_slidermenu)).getAdapter().getCount());
 
 		// the samples are loaded, so a note sounds

@@ -122,10 +122,8 @@ public class MidiActivityTest extends AppTestCase {
 		assertEquals(Arrays.asList(44), expectedKeys());
 		tap(44);
 		assertEquals(0.7f, plays(48).get(0).leftVolume, 0.001f);
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(150));
-		tap(47);
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(150));
-		tap(49);
+		press(47);
+		press(49);
 		// after a quarter (666 ms at 90 bpm) NoteTask plays the left hand's g2 (note 43) alone
 		Thread.sleep(1200);
 		assertEquals(1, plays(43).size());

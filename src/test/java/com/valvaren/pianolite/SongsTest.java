@@ -58,12 +58,6 @@ public class SongsTest extends AppTestCase {
 		assertEquals(Arrays.asList(40), expectedKeys());
 	}
 
-	/** Presses a key with a pause before it, as a player would. */
-	private void press(int key) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
-		tap(key);
-	}
-
 	@Test
 	public void playingAlongStepsThroughTheSongToTheEnd() throws Exception {
 		startApp();

@@ -115,6 +115,12 @@ public abstract class AppTestCase {
 		touch(MotionEvent.ACTION_UP, key);
 	}
 
+	/** Presses a key with a pause before it, as a player would. */
+	protected void press(int key) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+		tap(key);
+	}
+
 	protected List<Integer> expectedKeys() {
 		return new ArrayList<Integer>(piano().activeKeys);
 	}
