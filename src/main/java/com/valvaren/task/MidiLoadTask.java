@@ -125,7 +125,7 @@ public class MidiLoadTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		return loadMidi((Void[])params);
+		return loadMidi();
 	}
 
 	@Override

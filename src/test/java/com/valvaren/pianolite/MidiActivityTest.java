@@ -16,6 +16,7 @@ import android.widget.Spinner;
 
 import com.hd.pianolite.R;
 import com.valvaren.player.PlaybackState;
+import com.valvaren.task.MidiLoadTask;
 import com.valvaren.view.AppTestCase;
 
 import java.io.File;
@@ -162,6 +163,11 @@ public class MidiActivityTest extends AppTestCase {
 		mainController.resume();
 		idle();
 		assertEquals(2, ShadowToast.shownToastCount());
+
+		// started with no arguments, the task fails the same way
+		new MidiLoadTask(main, empty.getPath()).execute();
+		idle();
+		assertEquals(3, ShadowToast.shownToastCount());
 	}
 
 	@Test
