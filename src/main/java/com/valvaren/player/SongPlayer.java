@@ -93,7 +93,7 @@ public class SongPlayer {
                     onsets.add(onset);
                 if (!restList.contains(onset))
                     restList.add(onset);
-                fillIndexes(restList, onset, primary);
+                fillIndexes(onsets, onset, primary);
                 continue;
             }
 

@@ -101,6 +101,11 @@ public class SongPlayerTest extends AppTestCase {
 		// the first onset holds a rest and the other hand only: play starts at c4 and e4
 		assertEquals(1, piano().getCurrentIndex());
 		assertEquals(Arrays.asList(40, 44), expectedKeys());
+
+		// a rest fades the step before it
+		player.loadSources(main, new ArrayList<String>(Arrays.asList(
+				"[[\"c4\",300,false,false],[\"rest\",300,false,false],[\"g4\",300,false,false]]")), 0);
+		assertEquals(Arrays.asList(40), player.indexLinks.get(-300f));
 	}
 
 	private static List<String> names(List<Note> notes) {
