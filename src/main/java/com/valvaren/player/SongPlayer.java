@@ -73,7 +73,6 @@ public class SongPlayer {
             boolean primary) {
         ArrayList<Float> onsets = new ArrayList<Float>();
 
-        ArrayList<Float> restList = new ArrayList<Float>();
         if (noteList.size() == 0)
             return onsets;
 
@@ -87,12 +86,10 @@ public class SongPlayer {
             // The active flag records track membership; hasFlagged and fillIndexes read it back.
             note.setActive(primary);
 
-            // Rests get an onset and a rest-list entry but no entry in notesByTime.
+            // Rests get an onset but no entry in notesByTime.
             if (note.getName().equalsIgnoreCase("rest")) {
                 if (!onsets.contains(onset))
                     onsets.add(onset);
-                if (!restList.contains(onset))
-                    restList.add(onset);
                 fillIndexes(onsets, onset, primary);
                 continue;
             }
