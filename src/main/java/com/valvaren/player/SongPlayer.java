@@ -73,6 +73,9 @@ public class SongPlayer {
             boolean primary) {
         ArrayList<Float> onsets = new ArrayList<Float>();
 
+        // Every onset of this track in order, rests and onsets shared with the other track
+        // included; fillIndexes reads the one before the current.
+        ArrayList<Float> restList = new ArrayList<Float>();
         if (noteList.size() == 0)
             return onsets;
 
@@ -86,11 +89,13 @@ public class SongPlayer {
             // The active flag records track membership; hasFlagged and fillIndexes read it back.
             note.setActive(primary);
 
-            // Rests get an onset but no entry in notesByTime.
+            // Rests get an onset and a rest-list entry but no entry in notesByTime.
             if (note.getName().equalsIgnoreCase("rest")) {
                 if (!onsets.contains(onset))
                     onsets.add(onset);
-                fillIndexes(onsets, onset, primary);
+                if (!restList.contains(onset))
+                    restList.add(onset);
+                fillIndexes(restList, onset, primary);
                 continue;
             }
 
@@ -123,7 +128,9 @@ public class SongPlayer {
             } else {
                 existing.add(note);
             }
-            fillIndexes(onsets, onset, primary);
+            if (!restList.contains(onset))
+                restList.add(onset);
+            fillIndexes(restList, onset, primary);
         }
         return onsets;
     }

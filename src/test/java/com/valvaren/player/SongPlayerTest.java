@@ -106,6 +106,11 @@ public class SongPlayerTest extends AppTestCase {
 		player.loadSources(main, new ArrayList<String>(Arrays.asList(
 				"[[\"c4\",300,false,false],[\"rest\",300,false,false],[\"g4\",300,false,false]]")), 0);
 		assertEquals(Arrays.asList(40), player.indexLinks.get(-300f));
+
+		// both hands on the same steps: at d4 and g3 each hand's previous note fades
+		player.loadSources(main, new ArrayList<String>(Arrays.asList("[[\"c4\",300,false,false],[\"d4\",300,false,false]]",
+				"[[\"c3\",300,false,false],[\"g3\",300,false,false]]")), 0);
+		assertEquals(Arrays.asList(40, 28), player.indexLinks.get(-300f));
 	}
 
 	private static List<String> names(List<Note> notes) {
