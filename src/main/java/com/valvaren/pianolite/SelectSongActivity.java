@@ -163,7 +163,7 @@ public class SelectSongActivity extends BaseActivity implements View.OnClickList
 	
 	/**
 	 * Creates the songs directory first so the copied file has a parent. An existing copy is
-	 * reused, not overwritten, and any failure returns null.
+	 * reused, not overwritten, and any failure removes a partial copy and returns null.
 	 */
 	private File copyAssetToCache(String name){
 		File f =  getSongFile("songs");
@@ -183,6 +183,7 @@ public class SelectSongActivity extends BaseActivity implements View.OnClickList
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			file.delete();
 			return null;
 		}
 		return file;
