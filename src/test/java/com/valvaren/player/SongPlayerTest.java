@@ -3,6 +3,7 @@ package com.valvaren.player;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.valvaren.model.DescendingFloatComparator;
 import com.valvaren.model.Note;
 import com.valvaren.model.SongEntry;
 import com.valvaren.model.TrackInfo;
@@ -91,6 +92,8 @@ public class SongPlayerTest extends AppTestCase {
 		player.loadSources(main, new ArrayList<String>(Arrays.asList(right, left)), 0);
 
 		assertEquals(Arrays.asList(-0.0f, -300f, -600f, -900f), player.allTimes);
+		// the onsets sort in time order, and equal onsets tie
+		assertEquals(0, new DescendingFloatComparator().compare(-300f, -300f));
 		assertEquals(-300f, player.timeLinks.get(0.0f), 0f);
 		assertEquals(-600f, player.timeLinks.get(-300f), 0f);
 		assertNull(player.timeLinks.get(-600f));
