@@ -193,11 +193,11 @@ public class MidiActivity extends Activity implements View.OnClickListener {
             playbackState.setStartIndex(0);
             playbackState.setFileName(songEntry.getLocalPath());
             playbackState.setDualTrack(AppConfig.otherHand);
-            // The right-hand track index goes to setPosition. The left hand goes to setTempo only
-            // when a track other than "None" is chosen.
-            playbackState.setPosition(trackAt(rightHandSpinner.getSelectedItemPosition()));
+            // The right-hand track index goes to setPrimaryTrack. The left hand goes to
+            // setSecondaryTrack only when a track other than "None" is chosen.
+            playbackState.setPrimaryTrack(trackAt(rightHandSpinner.getSelectedItemPosition()));
 			if(leftHandSpinner.getSelectedItemPosition()>0)
-				playbackState.setTempo(trackAt(leftHandSpinner.getSelectedItemPosition()));
+				playbackState.setSecondaryTrack(trackAt(leftHandSpinner.getSelectedItemPosition()));
 			
 			prefs.edit().putLong("LAST_TIME_OPEN_MIDI", System.currentTimeMillis()).commit();
 		    this.setResult(Activity.RESULT_OK);

@@ -104,7 +104,7 @@ public class SelectSongActivity extends BaseActivity implements View.OnClickList
         playbackState.setFileName(song.getLocalPath());
         playbackState.setDualTrack(AppConfig.otherHand);
         // Uses the first note track; a song with no note tracks makes get(0) throw.
-        playbackState.setPosition(trackAt(1));
+        playbackState.setPrimaryTrack(trackAt(1));
 	}
 	
 	@Override

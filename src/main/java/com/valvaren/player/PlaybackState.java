@@ -17,10 +17,10 @@ public class PlaybackState {
     public TrackInfo songList;
     public ArrayList<Note> notes;
     public ArrayList<Note> secondaryNotes;
-    public int savedTempo;
+    public int secondaryTrack;
     public int startIndex;
     public boolean dualTrack;
-    public int savedPosition;
+    public int primaryTrack;
 
     public static PlaybackState getInstance() {
         if (instance == null)
@@ -52,7 +52,7 @@ public class PlaybackState {
         songList = null;
         notes = null;
         secondaryNotes = null;
-        savedTempo = -1;
+        secondaryTrack = -1;
         active = false;
     }
 
@@ -68,16 +68,16 @@ public class PlaybackState {
         return currentIndex;
     }
 
-    public void setPosition(int position) {
-        savedPosition = position;
+    public void setPrimaryTrack(int track) {
+        primaryTrack = track;
     }
 
     public TrackInfo getSongList() {
         return songList;
     }
 
-    public void setTempo(int savedTempo) {
-        this.savedTempo = savedTempo;
+    public void setSecondaryTrack(int secondaryTrack) {
+        this.secondaryTrack = secondaryTrack;
     }
 
     public boolean isActive() {

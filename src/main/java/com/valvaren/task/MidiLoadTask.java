@@ -71,25 +71,25 @@ public class MidiLoadTask extends AsyncTask {
 		File          inputMidiFile = new File(filePath);
 
 		try {
-			Log.d("MidiProcessor", " track = " + state.savedPosition);
+			Log.d("MidiProcessor", " track = " + state.primaryTrack);
 
 			// Parsing runs until a load succeeds; a failure leaves no notes. If notes are already
-			// loaded, or the saved position is negative, the load counts as a success without doing
+			// loaded, or the primary track is negative, the load counts as a success without doing
 			// any work.
-			if (state.notes == null && state.savedPosition >= 0) {
+			if (state.notes == null && state.primaryTrack >= 0) {
 				a_2 midi       = new a_2(inputMidiFile);
 				MidiNoteReader noteReader = new MidiNoteReader(midi);
 
-				state.notes = noteReader.parseTrack(state.savedPosition);
+				state.notes = noteReader.parseTrack(state.primaryTrack);
 				if (!selectStartNote(state.startIndex, state)) {
 					state.notes = null;
 					return false;
 				}
-				// The second track is parsed only when it is enabled in AppConfig and savedTempo
+				// The second track is parsed only when it is enabled in AppConfig and secondaryTrack
 				// holds a non-negative track index.
-				if (state.secondaryNotes == null && state.savedTempo >= 0) {
+				if (state.secondaryNotes == null && state.secondaryTrack >= 0) {
 					if (AppConfig.dualTrack) {
-						state.secondaryNotes = noteReader.parseTrack(state.savedTempo);
+						state.secondaryNotes = noteReader.parseTrack(state.secondaryTrack);
 					}
 				}
 			}

@@ -132,13 +132,13 @@ public class MidiActivityTest extends AppTestCase {
 
 	@Test
 	public void processWithoutALeftHandPlaysTheRightHandOnly() throws Exception {
-		PlaybackState.getInstance().setTempo(2);
+		PlaybackState.getInstance().setSecondaryTrack(2);
 		openMidiScreen();
 		pick(songFile("two_hands.mid"));
 		((Spinner) midi.findViewById(R.id.right_hand_spinner)).setSelection(1);
 		midi.findViewById(R.id.process_btn).performClick();
-		assertEquals(1, PlaybackState.getInstance().savedPosition);
-		assertEquals(-1, PlaybackState.getInstance().savedTempo);
+		assertEquals(1, PlaybackState.getInstance().primaryTrack);
+		assertEquals(-1, PlaybackState.getInstance().secondaryTrack);
 	}
 
 	@Test
