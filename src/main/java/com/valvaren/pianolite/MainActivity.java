@@ -294,7 +294,7 @@ public class MainActivity extends ShareActivity implements View.OnClickListener,
 			miniPiano.post(new Runnable() {
 				@Override
 				public void run() {
-					miniPiano.setPosition(midiPlayer.tempo);
+					miniPiano.setPosition(midiPlayer.scrollOffset);
 				}
 			});
 		}

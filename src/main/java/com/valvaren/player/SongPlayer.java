@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * Onsets are stored negated, so the first is zero and later ones are more negative.
  */
 public class SongPlayer {
-    public float tempo;
+    public float scrollOffset;
     private static SongPlayer instance;
     public boolean finished;
     public boolean restarting;

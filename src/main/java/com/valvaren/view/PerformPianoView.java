@@ -494,15 +494,15 @@ public class PerformPianoView extends View {
 
     /**
      * Brings x position f into the visible band: at least half a scrollMargin from the left edge
-     * and a full scrollMargin from the right. The new offset is stored in playback.tempo and
-     * passed to the mini piano; scrollView itself is not scrolled here. autoScrolling makes
+     * and a full scrollMargin from the right. The new offset is stored in playback.scrollOffset
+     * and passed to the mini piano; scrollView itself is not scrolled here. autoScrolling makes
      * handleMove ignore the gesture until all pointers lift.
      */
     public void scrollToVisible(float f) {
         float scrollX = this.scrollView.getScrollX();
         if ((f - scrollX) - (AppConfig.scrollMargin / 2.0f) < 0.0f) {
             float a = scrollX + (((f - scrollX) - (AppConfig.scrollMargin / 2.0f)) >= 1.0f ? 0.0f : (f - scrollX) - (AppConfig.scrollMargin / 2.0f));
-            this.playback.tempo = a;
+            this.playback.scrollOffset = a;
             this.miniPiano.setPosition(a);
             this.autoScrolling = true;
             return;
@@ -512,7 +512,7 @@ public class PerformPianoView extends View {
             // contentWidth as a lower bound. Example: screenWidth 1080, scrollMargin 100, scrollX
             // 0 and f 1050 give 1050 − 1080 + 150 = 120.
             float a = scrollX + ((((f - scrollX) - ((float) AppConfig.screenWidth)) + (AppConfig.scrollMargin * 3.0f / 2.0f)) > (((float) AppConfig.screenWidth) - this.contentWidth) - 1.0f ? ((f - scrollX) - ((float) AppConfig.screenWidth)) + (AppConfig.scrollMargin * 3.0f / 2.0f) : ((float) AppConfig.screenWidth) - this.contentWidth);
-            this.playback.tempo = a;
+            this.playback.scrollOffset = a;
             this.miniPiano.setPosition(a);
             this.autoScrolling = true;
         }
@@ -834,7 +834,7 @@ public class PerformPianoView extends View {
                 }
             }
         }
-        this.playback.tempo = scrollX;
+        this.playback.scrollOffset = scrollX;
         this.miniPiano.setPosition(scrollX);
         invalidate();
     }
