@@ -3,20 +3,20 @@ package com.valvaren.model;
 import java.util.ArrayList;
 
 /**
- * Holds a track's entries and flags. setNotes stores the list reference it is given, so anyone
+ * Holds a track's entries and flags. setSongs stores the list reference it is given, so anyone
  * sharing that list sees later changes.
  */
 public class TrackInfo {
 	int trackIndex;
 	String name;
-	ArrayList<SongEntry> notes;
-	boolean enabled;
-	int count;
+	ArrayList<SongEntry> songs;
+	boolean external;
+	int sourceType;
 	String label;
 
-	public ArrayList<SongEntry> getNotes() {
+	public ArrayList<SongEntry> getSongs() {
 
-		return notes;
+		return songs;
 	}
 
 	public void setTrackIndex(int index) {
@@ -29,19 +29,19 @@ public class TrackInfo {
 
 	}
 
-	public void setNotes(ArrayList<SongEntry> notes) {
+	public void setSongs(ArrayList<SongEntry> songs) {
 
-		this.notes = notes;
-
-	}
-
-	public void setEnabled(boolean b) {
-		enabled = b;
+		this.songs = songs;
 
 	}
 
-	public void setCount(int sz) {
-		count = sz;
+	public void setExternal(boolean external) {
+		this.external = external;
+
+	}
+
+	public void setSourceType(int type) {
+		sourceType = type;
 
 	}
 
@@ -50,12 +50,12 @@ public class TrackInfo {
 
 	}
 
-	public boolean isEnabled() {
-		return enabled;
+	public boolean isExternal() {
+		return external;
 	}
 
-	public int getCount() {
-		return count;
+	public int getSourceType() {
+		return sourceType;
 	}
 
 }

@@ -177,12 +177,11 @@ public class MidiActivity extends Activity implements View.OnClickListener {
 			ArrayList<SongEntry> songList = new ArrayList<SongEntry>();
 			songList.add(songEntry);
 			TrackInfo trackInfo = new TrackInfo();
-			trackInfo.setEnabled(true);
+			trackInfo.setExternal(true);
 			trackInfo.setTrackIndex(1);
 			trackInfo.setName("Midi files");
-			trackInfo.setNotes(songList);
-			trackInfo.setCount(5);
-			trackInfo.setCount(AppConfig.songCount);
+			trackInfo.setSongs(songList);
+			trackInfo.setSourceType(AppConfig.midiSourceType);
 			
 			PlaybackState playbackState = PlaybackState.getInstance();
             // The shared state is cleared before the new single-song description is written.

@@ -88,12 +88,11 @@ public class SelectSongActivity extends BaseActivity implements View.OnClickList
 		ArrayList<SongEntry> songs = new ArrayList<SongEntry>();
 		songs.add(song);
 		TrackInfo trackInfo = new TrackInfo();
-		trackInfo.setEnabled(true);
+		trackInfo.setExternal(true);
 		trackInfo.setTrackIndex(1);
 		trackInfo.setName("Midi files");
-		trackInfo.setNotes(songs);
-		trackInfo.setCount(5);
-		trackInfo.setCount(AppConfig.songCount);
+		trackInfo.setSongs(songs);
+		trackInfo.setSourceType(AppConfig.midiSourceType);
 		
 		PlaybackState playbackState = PlaybackState.getInstance();
         playbackState.clear();

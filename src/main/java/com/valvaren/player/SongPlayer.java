@@ -257,22 +257,23 @@ public class SongPlayer {
 
     /**
      * Loads entry index of songList and starts at the first onset. The source comes from
-     * songList.getCount(): 1 for assets, 2 for the download directory and 3 for the replay
-     * directory. songList.isEnabled() selects external over internal storage, and any other source
-     * value does nothing. PlaybackState is filled first so restoreState can reload the same song.
+     * songList.getSourceType(): 1 for assets, 2 for the download directory and 3 for the replay
+     * directory. songList.isExternal() selects external over internal storage, and any other
+     * source value does nothing. PlaybackState is filled first so restoreState can reload the
+     * same song.
      */
     public void loadSong(Context context, int index) {
         if (songList == null)
             return;
 
         int sourceType;
-        boolean isLocal;
+        boolean isExternal;
         String fileName;
 
-        sourceType = songList.getCount();
-        isLocal = songList.isEnabled();
+        sourceType = songList.getSourceType();
+        isExternal = songList.isExternal();
         // Must be set before findAdjacentVariant, which compares neighbours against it.
-        currentSong = (SongEntry) songList.getNotes().get(index);
+        currentSong = (SongEntry) songList.getSongs().get(index);
 
         playState.setSongList(songList);
         playState.setIndex(index);
@@ -308,7 +309,7 @@ public class SongPlayer {
                 break;
 
             case 2:
-                if (isLocal) {
+                if (isExternal) {
                     try {
                         String path = StoragePaths.externalDownloadPath() + fileName;
                         InputStream stream = new FileInputStream(path);
@@ -348,7 +349,7 @@ public class SongPlayer {
                 break;
 
             case 3:
-                if (isLocal) {
+                if (isExternal) {
                     try {
                         String path = StoragePaths.externalReplayPath() + fileName;
                         InputStream stream = new FileInputStream(path);
@@ -517,12 +518,12 @@ public class SongPlayer {
             return;
 
         int sourceType;
-        boolean isLocal;
+        boolean isExternal;
         AppConfig.dualTrack = playState.dualTrack;
 
         int songIdx = playState.getIndex();
         songList = playState.getSongList();
-        currentSong = (SongEntry) songList.getNotes().get(songIdx);
+        currentSong = (SongEntry) songList.getSongs().get(songIdx);
 
         // While restarting, the saved start index is reset so loading begins at the first onset.
         if (restarting) {
@@ -532,8 +533,8 @@ public class SongPlayer {
 
         SongEntry secondSong;
         String fileName = currentSong.getFileName();
-        isLocal = songList.isEnabled();
-        sourceType = songList.getCount();
+        isExternal = songList.isExternal();
+        sourceType = songList.getSourceType();
         ArrayList<String> dataBlocks = new ArrayList<String>();
 
         switch (sourceType) {
@@ -555,7 +556,7 @@ public class SongPlayer {
                 break;
 
             case 2:
-                if (isLocal) {
+                if (isExternal) {
                     try {
                         String path = StoragePaths.externalDownloadPath() + fileName;
                         InputStream stream = new FileInputStream(path);
@@ -595,7 +596,7 @@ public class SongPlayer {
                 break;
 
             case 3:
-                if (isLocal) {
+                if (isExternal) {
                     try {
                         String path = StoragePaths.externalReplayPath() + fileName;
                         InputStream stream = new FileInputStream(path);
@@ -634,8 +635,8 @@ public class SongPlayer {
                 }
                 break;
 
-            // Type 5 is loaded by MidiLoadTask instead of through loadSources.
-            case 5:
+            // A MIDI file is loaded by MidiLoadTask instead of through loadSources.
+            case AppConfig.midiSourceType:
                 new MidiLoadTask(context, fileName).execute(new Void[0]);
                 break;
         }
@@ -648,13 +649,13 @@ public class SongPlayer {
      * neighbour matches.
      */
     public SongEntry findAdjacentVariant(int index) {
-        int nextIdx = index + 1 > songList.getNotes().size() - 1 ? songList.getNotes().size() - 1
+        int nextIdx = index + 1 > songList.getSongs().size() - 1 ? songList.getSongs().size() - 1
                 : index + 1;
-        SongEntry candidate = (SongEntry) songList.getNotes().get(nextIdx);
+        SongEntry candidate = (SongEntry) songList.getSongs().get(nextIdx);
         if (candidate.getArtist().equalsIgnoreCase(currentSong.getArtist()) && !candidate.equals(currentSong))
             return candidate;
         int prevIdx = index - 1 < 0 ? 0 : index - 1;
-        candidate = (SongEntry) songList.getNotes().get(prevIdx);
+        candidate = (SongEntry) songList.getSongs().get(prevIdx);
         if (candidate.getArtist().equalsIgnoreCase(currentSong.getArtist()) && !candidate.equals(currentSong))
             return candidate;
         return null;

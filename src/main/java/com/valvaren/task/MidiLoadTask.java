@@ -56,7 +56,7 @@ public class MidiLoadTask extends AsyncTask {
 					state.currentFile = note.getName();
 					// songList must hold at least one entry. If it does not, the exception reaches
 					// loadMidi's catch and the load fails.
-					state.songList.getNotes().get(0).setLocalPath(note.getName());
+					state.songList.getSongs().get(0).setLocalPath(note.getName());
 					found = true;
 					break;
 				}

@@ -47,7 +47,7 @@ public class AppConfig {
 	public static int instrument = 0;
 	public static int defaultTrack = 0;
 	/** Source type that SongPlayer.restoreState hands to MidiLoadTask. */
-	public static int songCount = 5;
+	public static final int midiSourceType = 5;
 	public static boolean dualTrack = false;
 	public static int speed = 60;
 	public static boolean easyMode = false;

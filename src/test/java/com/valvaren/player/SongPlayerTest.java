@@ -33,9 +33,9 @@ public class SongPlayerTest extends AppTestCase {
 		for (String file : files)
 			entries.add(new SongEntry(1, "Title", "duo", file, false, 0, "", file, 0L, 0L, 0));
 		TrackInfo list = new TrackInfo();
-		list.setEnabled(external);
-		list.setCount(source);
-		list.setNotes(entries);
+		list.setExternal(external);
+		list.setSourceType(source);
+		list.setSongs(entries);
 		return list;
 	}
 
