@@ -213,23 +213,23 @@ public class MainActivity extends ShareActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onSongSelected(String songName) {
+	public void onSongSelected(String label) {
 		if(drawerOpen)
 			drawerLayout.closeDrawer(drawerList);
-		if(songName.equals(DrawerLabels.songsLabel)){
+		if(label.equals(DrawerLabels.songsLabel)){
 			Intent songActivity = new Intent(this,
 					SelectSongActivity.class);
 			startActivityForResult(songActivity, 111);
-		}else if(songName.equals(DrawerLabels.settingsLabel)){
+		}else if(label.equals(DrawerLabels.settingsLabel)){
 			openOptions();
-		}else if(songName.equals(DrawerLabels.rateLabel)){
+		}else if(label.equals(DrawerLabels.rateLabel)){
 			MainActivity.openMarketPage(this, this.getPackageName());
-		}else if(songName.equals(DrawerLabels.feedbackLabel)){
+		}else if(label.equals(DrawerLabels.feedbackLabel)){
 			sendFeedbackEmail();
-		}else if(songName.equals(DrawerLabels.shareLabel)){
+		}else if(label.equals(DrawerLabels.shareLabel)){
 			share(getString(R.string.app_name), "", "",
 					 "", "");
-		}else if(songName.equals(DrawerLabels.moreGamesLabel)){
+		}else if(label.equals(DrawerLabels.moreGamesLabel)){
 			DeveloperLinks.openDeveloperPage(this,"sampledeveloper");
 		}
 		

@@ -80,8 +80,8 @@ public class SelectSongActivity extends BaseActivity implements View.OnClickList
 		if (midiFile == null)
 			throw new FileNotFoundException(file);
 		
-		a_2 fPointer = new a_2(midiFile);
-		trackIndices = MidiNoteReader.findNoteTracks(fPointer);
+		a_2 midi = new a_2(midiFile);
+		trackIndices = MidiNoteReader.findNoteTracks(midi);
 		SongEntry song = new SongEntry(1,
 				"Unknown", "|"+songName, getSongFile(file)
 						.getPath(), true,  0, "c4", "1", 1L, 1L, 1);
@@ -165,8 +165,8 @@ public class SelectSongActivity extends BaseActivity implements View.OnClickList
 	 * reused, not overwritten, and any failure removes a partial copy and returns null.
 	 */
 	private File copyAssetToCache(String name){
-		File f =  getSongFile("songs");
-		f.mkdirs();
+		File songsDir =  getSongFile("songs");
+		songsDir.mkdirs();
 		File file = getSongFile(name);
 		Log.d("", "---------> file path ="+file.getPath());
 		try {

@@ -14,17 +14,17 @@ class SongClickListener implements AdapterView.OnItemClickListener {
 		this.activity = activity;
 	}
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		
 		try {
 			// The clicked position indexes songNames directly, so the list order must match the
 			// adapter order.
-			activity.loadSong((String) activity.songNames.get(arg2));
+			activity.loadSong(activity.songNames.get(position));
 			
 			Intent data = new Intent();
 			// The group is always 0 and the child is the clicked position.
 			data.putExtra("groupId", 0);
-			data.putExtra("childId", arg2);
+			data.putExtra("childId", position);
 			activity.setResult(Activity.RESULT_OK, data);
 			activity.finish();
 		} catch (FileNotFoundException e) {

@@ -75,7 +75,7 @@ public class SongPlayer {
 
         // Every onset of this track in order, rests and onsets shared with the other track
         // included; fillIndexes reads the one before the current.
-        ArrayList<Float> restList = new ArrayList<Float>();
+        ArrayList<Float> trackOnsets = new ArrayList<Float>();
         if (noteList.size() == 0)
             return onsets;
 
@@ -93,9 +93,9 @@ public class SongPlayer {
             if (note.getName().equalsIgnoreCase("rest")) {
                 if (!onsets.contains(onset))
                     onsets.add(onset);
-                if (!restList.contains(onset))
-                    restList.add(onset);
-                fillIndexes(restList, onset, primary);
+                if (!trackOnsets.contains(onset))
+                    trackOnsets.add(onset);
+                fillIndexes(trackOnsets, onset, primary);
                 continue;
             }
 
@@ -109,8 +109,8 @@ public class SongPlayer {
 
             String noteName = note.getName();
             // One-based position in AppConfig.keyNames; a name not in the list gives 0.
-            int beatIdx = AppConfig.keyNames.indexOf(noteName) + 1;
-            note.setIndex(beatIdx);
+            int keyIndex = AppConfig.keyNames.indexOf(noteName) + 1;
+            note.setIndex(keyIndex);
 
             ArrayList<Note> existing = notesByTime.get(onset);
             if (existing == null) {
@@ -128,9 +128,9 @@ public class SongPlayer {
             } else {
                 existing.add(note);
             }
-            if (!restList.contains(onset))
-                restList.add(onset);
-            fillIndexes(restList, onset, primary);
+            if (!trackOnsets.contains(onset))
+                trackOnsets.add(onset);
+            fillIndexes(trackOnsets, onset, primary);
         }
         return onsets;
     }

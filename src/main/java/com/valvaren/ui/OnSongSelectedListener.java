@@ -4,5 +4,5 @@ public interface OnSongSelectedListener {
 	/**
 	 * DrawerItemClickListener passes the clicked item's title as this argument.
 	 */
-	public void onSongSelected(String trackId);
+	public void onSongSelected(String label);
 }

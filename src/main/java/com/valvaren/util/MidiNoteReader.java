@@ -85,8 +85,8 @@ public class MidiNoteReader {
 
 		for (com.a.a.a.d event : track.a()) {
 			if (event.getClass().equals(o.class)) {
-				o noteEvent = (o)event;
-				tempo = noteEvent.a();
+				o tempoEvent = (o)event;
+				tempo = tempoEvent.a();
 
 				return tempo;
 			}
@@ -202,8 +202,8 @@ public class MidiNoteReader {
 			} else {
 				// Names are looked up in AppConfig.keyNames starting from pitch 21. Pitches
 				// outside the list fall back to the first name.
-				String t = (pitch-21 >= 0 && pitch-21 < AppConfig.keyNames.size())? AppConfig.keyNames.get(pitch-21) : AppConfig.keyNames.get(0);
-				Note note = new Note(t, tick, 0f, false, false);
+				String name = (pitch-21 >= 0 && pitch-21 < AppConfig.keyNames.size())? AppConfig.keyNames.get(pitch-21) : AppConfig.keyNames.get(0);
+				Note note = new Note(name, tick, 0f, false, false);
 				trackNotes.put(pitch, note);
 			}
 		}

@@ -20,13 +20,12 @@ class NoteTask extends TimerTask {
 			// This time is the key into both indexLinks and notesByTime.
 			float time = pianoView.playback.allTimes.get(index);
 			try {
-				ArrayList<Integer> downList = pianoView.playback.indexLinks
+				ArrayList<Integer> fadeList = pianoView.playback.indexLinks
 						.get(time);
-				if (downList != null) {
-					System.currentTimeMillis();
-					for (int x = 0; x < downList.size(); x++) {
-						int toStart = downList.get(x);
-						pianoView.player.setVolume(toStart, 1.0f);
+				if (fadeList != null) {
+					for (int x = 0; x < fadeList.size(); x++) {
+						int toFade = fadeList.get(x);
+						pianoView.player.setVolume(toFade, 1.0f);
 					}
 					
 				}
@@ -34,23 +33,23 @@ class NoteTask extends TimerTask {
 
 			}
 
-			ArrayList<Note> upList = pianoView.playback.notesByTime.get(time);
-			boolean b = pianoView.hasActiveNote(upList);
-			if (upList != null) {
+			ArrayList<Note> notes = pianoView.playback.notesByTime.get(time);
+			boolean hasActive = pianoView.hasActiveNote(notes);
+			if (notes != null) {
 				// With no active note, active notes play at 1.0 and leave the active set, and the
 				// others play at 0.7.
-				if (!b) {
-					for (int x = 0; x < upList.size(); x++) {
-						Note n = upList.get(x);
-						int toStop = n.getIndex();
+				if (!hasActive) {
+					for (int x = 0; x < notes.size(); x++) {
+						Note n = notes.get(x);
+						int keyIndex = n.getIndex();
 						if(n.isActive()) {
 							// The note number is 21 + index - 1, so index 1 gives 21.
 							pianoView.player.playNote(AppConfig.instrument,21
-								+ toStop - 1, toStop, 1.0f);
-							pianoView.removeActiveKey(toStop);
+								+ keyIndex - 1, keyIndex, 1.0f);
+							pianoView.removeActiveKey(keyIndex);
 						} else {
 							pianoView.player.playNote(AppConfig.instrument,21
-									+ toStop - 1, toStop, 0.7f);
+									+ keyIndex - 1, keyIndex, 0.7f);
 						}
 					}
 
