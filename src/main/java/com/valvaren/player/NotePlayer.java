@@ -103,10 +103,10 @@ public class NotePlayer {
 
     public void init(Context ctx) {
         context = ctx;
-        // Up to 10 simultaneous streams on stream type 3, AudioManager.STREAM_MUSIC.
-        soundPool = new SoundPool(10, 3, 0);
+        // Up to 10 simultaneous streams on the music stream.
+        soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
         soundIds = new HashMap<String, Integer>();
-        audioManager = (AudioManager) context.getSystemService("audio");
+        audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         activeStreams = new HashMap<Integer, Integer>();
         noteBase = new HashMap<Integer, Integer>();
         noteGroups = new HashMap<Integer, ArrayList<Integer>>();

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -103,7 +104,7 @@ public class PerformPianoView extends View {
     public PerformPianoView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
         this.context = context;
-        this.vibrator = (Vibrator) this.context.getSystemService("vibrator");
+        this.vibrator = (Vibrator) this.context.getSystemService(Context.VIBRATOR_SERVICE);
         this.assetPath = AppConfig.assetPath;
         this.bitmapPool = BitmapPool.getInstance().prepare();
         this.playback = SongPlayer.getInstance();
@@ -174,7 +175,7 @@ public class PerformPianoView extends View {
         while (i < motionEvent.getPointerCount()) {
             try {
                 int pointerId = motionEvent.getPointerId(i);
-                if (motionEvent.getActionIndex() == i && ((motionEvent.getActionMasked() == 6 || motionEvent.getActionMasked() == 1) && this.pointerKeys.get(pointerId) != null)) {
+                if (motionEvent.getActionIndex() == i && ((motionEvent.getActionMasked() == MotionEvent.ACTION_POINTER_UP || motionEvent.getActionMasked() == MotionEvent.ACTION_UP) && this.pointerKeys.get(pointerId) != null)) {
                     this.pointerKeys.remove(pointerId);
                     this.player.setVolume(pointerId, 1.0f);
                     // autoScrolling clears only once every pointer is up, so moves stay ignored
@@ -200,7 +201,8 @@ public class PerformPianoView extends View {
             for (int i = 0; i < motionEvent.getPointerCount(); i++) {
                 int pointerId = motionEvent.getPointerId(i);
                 if (this.pointerKeys.get(pointerId) == null && motionEvent.getActionIndex() == i
-                        && (motionEvent.getActionMasked() == 5 || motionEvent.getActionMasked() == 0)) {
+                        && (motionEvent.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN
+                        || motionEvent.getActionMasked() == MotionEvent.ACTION_DOWN)) {
                     // in this mode any key press advances to the next step
                     if (AppConfig.easyMode && this.playback.currentSong != null) {
                         // The currently expected keys are sounded and cleared, then the next step
@@ -446,7 +448,7 @@ public class PerformPianoView extends View {
         this.contentWidth = (((float) AppConfig.screenWidth) / ((float) this.keyUnits)) * 52.0f;
         setMinimumWidth((int) this.contentWidth);
         this.labelPaint = new Paint();
-        this.labelPaint.setColor(-16777216);
+        this.labelPaint.setColor(Color.BLACK);
         this.labelPaint.setAntiAlias(true);
         if (AppConfig.screenHeight > 1000) {
             this.labelPaint.setTextSize(AppConfig.density * 17.0f);
@@ -465,16 +467,16 @@ public class PerformPianoView extends View {
         this.bitmapPaint.setDither(true);
         this.alpha = 180;
         this.activeKeyPaint = new Paint();
-        this.activeKeyPaint.setColor(-16711936);
+        this.activeKeyPaint.setColor(Color.GREEN);
         this.activeKeyPaint.setAlpha(this.alpha);
         this.pendingKeyPaint = new Paint();
-        this.pendingKeyPaint.setColor(-256);
+        this.pendingKeyPaint.setColor(Color.YELLOW);
         this.pendingKeyPaint.setAlpha(this.alpha);
         this.countPaint = new Paint();
         this.countPaint.setAntiAlias(true);
         this.countPaint.setTextSize(AppConfig.density * 22.0f);
         this.countPaint.setTextAlign(Paint.Align.CENTER);
-        this.countPaint.setColor(-1);
+        this.countPaint.setColor(Color.WHITE);
         this.accentPaint = new Paint();
         // These colour ints have no alpha byte, so the setAlpha call after each is what makes the
         // fill visible.
@@ -487,7 +489,7 @@ public class PerformPianoView extends View {
         this.darkPaint.setColor(10284502);
         this.darkPaint.setAlpha(220);
         this.circlePaint = new Paint();
-        this.circlePaint.setColor(-16776961);
+        this.circlePaint.setColor(Color.BLUE);
         this.circlePaint.setAntiAlias(true);
         this.lastTouchTime = 0;
     }
@@ -957,15 +959,15 @@ public class PerformPianoView extends View {
         // exceptions are swallowed.
         try {
             switch (motionEvent.getActionMasked()) {
-                case 0:
-                case 5:
+                case MotionEvent.ACTION_DOWN:
+                case MotionEvent.ACTION_POINTER_DOWN:
                     handlePress(motionEvent);
                     break;
-                case 1:
-                case 6:
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_POINTER_UP:
                     handleRelease(motionEvent);
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     handleMove(motionEvent);
                     break;
                 default:
