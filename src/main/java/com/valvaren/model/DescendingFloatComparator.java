@@ -7,9 +7,9 @@ public class DescendingFloatComparator implements Comparator {
    * Larger values sort first. Equal values compare as 0.
    */
   public int compareDescending(Float o1, Float o2) {
-		if (((Float) o1).floatValue() > ((Float) o2).floatValue())
+		if (o1.floatValue() > o2.floatValue())
 			return -1;
-		else if (((Float) o1).floatValue() < ((Float) o2).floatValue())
+		else if (o1.floatValue() < o2.floatValue())
 			return 1;
 		else
 			return 0;

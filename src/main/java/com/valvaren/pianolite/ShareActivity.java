@@ -1,6 +1,5 @@
 package com.valvaren.pianolite;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -75,9 +74,9 @@ public class ShareActivity extends FragmentActivity implements ShareListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		helper = ShareHelper.create((Activity) this);
+		helper = ShareHelper.create(this);
 		helper.onCreate(savedInstanceState);
-		helper.setListener((ShareListener)this);
+		helper.setListener(this);
 		
 	}
 	

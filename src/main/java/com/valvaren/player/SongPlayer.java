@@ -273,7 +273,7 @@ public class SongPlayer {
         sourceType = songList.getSourceType();
         isExternal = songList.isExternal();
         // Must be set before findAdjacentVariant, which compares neighbours against it.
-        currentSong = (SongEntry) songList.getSongs().get(index);
+        currentSong = songList.getSongs().get(index);
 
         playState.setSongList(songList);
         playState.setIndex(index);
@@ -523,7 +523,7 @@ public class SongPlayer {
 
         int songIdx = playState.getIndex();
         songList = playState.getSongList();
-        currentSong = (SongEntry) songList.getSongs().get(songIdx);
+        currentSong = songList.getSongs().get(songIdx);
 
         // While restarting, the saved start index is reset so loading begins at the first onset.
         if (restarting) {
@@ -651,11 +651,11 @@ public class SongPlayer {
     public SongEntry findAdjacentVariant(int index) {
         int nextIdx = index + 1 > songList.getSongs().size() - 1 ? songList.getSongs().size() - 1
                 : index + 1;
-        SongEntry candidate = (SongEntry) songList.getSongs().get(nextIdx);
+        SongEntry candidate = songList.getSongs().get(nextIdx);
         if (candidate.getArtist().equalsIgnoreCase(currentSong.getArtist()) && !candidate.equals(currentSong))
             return candidate;
         int prevIdx = index - 1 < 0 ? 0 : index - 1;
-        candidate = (SongEntry) songList.getSongs().get(prevIdx);
+        candidate = songList.getSongs().get(prevIdx);
         if (candidate.getArtist().equalsIgnoreCase(currentSong.getArtist()) && !candidate.equals(currentSong))
             return candidate;
         return null;

@@ -106,7 +106,7 @@ public class PerformMiniPianoView extends HorizontalScrollView {
 		if(!ready) return;
 		canvas.drawBitmap(scaledBitmap, 0,0,null);
 		canvas.drawRect(position, 0, position+keyWidth, viewHeight, shadowPaint);
-		bounds = new Rect((int)position,(int)0,(int)(position+keyWidth),(int)viewHeight);
+		bounds = new Rect((int)position,0,(int)(position+keyWidth),(int)viewHeight);
 		
 	}
 	

@@ -532,7 +532,7 @@ public class PerformPianoView extends View {
         if (i >= 0) {
             if (i < this.playback.allTimes.size() - 1) {
                 float floatValue = this.playback.allTimes.get(i).floatValue();
-                Float f = (Float) this.playback.timeLinks.get(floatValue);
+                Float f = this.playback.timeLinks.get(floatValue);
                 if (f != null) {
                     this.activeKeys.clear();
                     this.pendingKeys.clear();
@@ -545,7 +545,7 @@ public class PerformPianoView extends View {
                     if (arrayList.size() > 0) {
                         PlaybackState.getInstance().setFileName(arrayList.get(0).getName().toLowerCase());
                     }
-                    Float next = (Float) this.playback.timeLinks.get(f);
+                    Float next = this.playback.timeLinks.get(f);
                     if (next != null) {
                         markPendingKeys(this.playback.notesByTime.get(next));
                     }
@@ -785,7 +785,7 @@ public class PerformPianoView extends View {
         float f = 0.0f;
         boolean z = true;
         ArrayList<Float> arrayList = new ArrayList<>();
-        float scrollX = (float) this.scrollView.getScrollX();
+        float scrollX = this.scrollView.getScrollX();
         // advance the scroll position as long as all upcoming notes stay visible
         for (int step = i; step < this.playback.allTimes.size() && z; step++) {
             float floatValue = this.playback.allTimes.get(step).floatValue();
@@ -847,7 +847,7 @@ public class PerformPianoView extends View {
      */
     public void markActiveKeys(ArrayList<Note> arrayList) {
         if (arrayList != null && arrayList.size() != 0) {
-            float f = (float) this.scrollView.getScrollX();
+            float f = this.scrollView.getScrollX();
             boolean z = false;
             for (int i = 0; i < arrayList.size(); i++) {
                 Note note = arrayList.get(i);
@@ -940,9 +940,9 @@ public class PerformPianoView extends View {
         // Lays out only when the new height is below AppConfig.maxKeyboardHeight and the old size
         // is either 0×0 or fully non-zero. contentWidth is replaced by the measured width.
         if ((oldH == 0 && oldW == 0 && h < AppConfig.maxKeyboardHeight) || (oldH != 0 && oldW != 0 && h < AppConfig.maxKeyboardHeight)) {
-            this.contentWidth = (float) w;
-            this.keyHeight = (float) h;
-            this.blackKeyHeight = ((float) h) * 0.56f;
+            this.contentWidth = w;
+            this.keyHeight = h;
+            this.blackKeyHeight = h * 0.56f;
             initKeyPositions();
         } else if (this.context instanceof MainActivity) {
             // the keyboard does not fit: restart through the loading screen
