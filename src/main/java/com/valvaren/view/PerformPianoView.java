@@ -278,8 +278,8 @@ public class PerformPianoView extends View {
         this.blackKeyWidth = (this.keyWidth * 0.5f) + this.keyGap;
         // Starting half a black key to the left means each offset below places a black key's
         // centre relative to a white-key boundary.
-        float f = (-this.blackKeyWidth) / 2.0f;
-        float f2 = 0.0f;
+        float blackX = (-this.blackKeyWidth) / 2.0f;
+        float whiteX = 0.0f;
         int whichGroup = 1;
         int whichWhite = 1;
         for (int keyIndex = 1; keyIndex <= AppConfig.keyNames.size(); keyIndex++) {
@@ -290,26 +290,26 @@ public class PerformPianoView extends View {
                     case 1:
                         // Over the five groups the offsets add up to 1.05 + 1.9 + 1.1 + 1.9 + 1.05
                         // = 7 key widths, so the black-key pattern repeats every seven white keys.
-                        f = (this.keyWidth + (this.keyWidth * 0.05f)) + f;
+                        blackX = (this.keyWidth + (this.keyWidth * 0.05f)) + blackX;
                         break;
                     case 2:
-                        f += this.keyWidth * 2.0f - this.keyWidth * 0.05f * 2.0f;
+                        blackX += this.keyWidth * 2.0f - this.keyWidth * 0.05f * 2.0f;
                         break;
                     case 3:
-                        f = (this.keyWidth + ((this.keyWidth * 0.05f) * 2.0f)) + f;
+                        blackX = (this.keyWidth + ((this.keyWidth * 0.05f) * 2.0f)) + blackX;
                         break;
                     case 4:
-                        f += this.keyWidth * 2.0f - this.keyWidth * 0.05f * 2.0f;
+                        blackX += this.keyWidth * 2.0f - this.keyWidth * 0.05f * 2.0f;
                         break;
                     case 5:
-                        f = (this.keyWidth + (this.keyWidth * 0.05f)) + f;
+                        blackX = (this.keyWidth + (this.keyWidth * 0.05f)) + blackX;
                         break;
                     default:
                         break;
                 }
-                keyPositions.put(keyIndex, new Point(f, 0.0f));
+                keyPositions.put(keyIndex, new Point(blackX, 0.0f));
                 keyGroup.put(keyIndex, whichGroup);
-                labelPositions.put(keyIndex, new Point(this.blackKeyWidth / 2.0f + f, this.blackKeyHeight * 3.0f / 4.0f + 0.0f));
+                labelPositions.put(keyIndex, new Point(this.blackKeyWidth / 2.0f + blackX, this.blackKeyHeight * 3.0f / 4.0f + 0.0f));
                 whichGroup++;
                 // The group cycles through 1 to 5 and decides which bitmap variant drawKeys uses.
                 if (whichGroup > 5) {
@@ -319,12 +319,12 @@ public class PerformPianoView extends View {
                 if (keyPositions == null) {
                     System.out.println("----------> why");
                 }
-                keyPositions.put(keyIndex, new Point(f2, 0.0f));
+                keyPositions.put(keyIndex, new Point(whiteX, 0.0f));
                 // whiteToKey maps the 1-based white-key count to the key index, and findKeyAt
                 // relies on it.
                 whiteToKey.put(whichWhite, keyIndex);
-                labelPositions.put(keyIndex, new Point(this.keyWidth / 2.0f + f2, this.keyHeight * 3.0f / 4.0f + 0.0f));
-                f2 += this.keyWidth;
+                labelPositions.put(keyIndex, new Point(this.keyWidth / 2.0f + whiteX, this.keyHeight * 3.0f / 4.0f + 0.0f));
+                whiteX += this.keyWidth;
                 whichWhite++;
             }
         }
@@ -380,33 +380,33 @@ public class PerformPianoView extends View {
      * under the touch and its two neighbouring keys.
      */
     public int findKeyAt(Point point) {
-        int i = -1;
+        int nearest = -1;
         try {
             // Column of the white key under the touch, 1-based and capped at 52. For example,
             // keyWidth 90 and x 200 give white key 3. Comparing squared distances avoids a square
             // root, and on a tie the white key wins. If the maps are not filled yet, the lookup
             // throws and -1 is returned; callers treat only values above 0 as keys.
-            int i2 = ((int) (point.x / this.keyWidth)) + 1;
-            int i3 = i2 > 52 ? 52 : i2;
-            int index = this.whiteToKey.get(i3).intValue();
-            Point point2 = this.labelPositions.get(index);
+            int column = ((int) (point.x / this.keyWidth)) + 1;
+            int whiteKey = column > 52 ? 52 : column;
+            int index = this.whiteToKey.get(whiteKey).intValue();
+            Point centre = this.labelPositions.get(index);
             // Neighbours are clamped to the first and last key.
-            int i5 = index - 1 > 0 ? index - 1 : 1;
-            int i4;
+            int left = index - 1 > 0 ? index - 1 : 1;
+            int right;
             if (index + 1 <= AppConfig.keyNames.size()) {
-                i4 = index + 1;
+                right = index + 1;
             } else {
-                i4 = AppConfig.keyNames.size();
+                right = AppConfig.keyNames.size();
             }
-            Point point3 = this.labelPositions.get(i5);
-            Point point4 = this.labelPositions.get(i4);
-            float f = (point.x - point2.x) * (point.x - point2.x) + (point.y - point2.y) * (point.y - point2.y);
-            float f2 = (point.x - point3.x) * (point.x - point3.x) + (point.y - point3.y) * (point.y - point3.y);
-            float f3 = (point.x - point4.x) * (point.x - point4.x) + (point.y - point4.y) * (point.y - point4.y);
-            i = f2 < f && f2 < f3 ? i5 : f3 < f && f3 < f2 ? i4 : index;
+            Point leftCentre = this.labelPositions.get(left);
+            Point rightCentre = this.labelPositions.get(right);
+            float distance = (point.x - centre.x) * (point.x - centre.x) + (point.y - centre.y) * (point.y - centre.y);
+            float leftDistance = (point.x - leftCentre.x) * (point.x - leftCentre.x) + (point.y - leftCentre.y) * (point.y - leftCentre.y);
+            float rightDistance = (point.x - rightCentre.x) * (point.x - rightCentre.x) + (point.y - rightCentre.y) * (point.y - rightCentre.y);
+            nearest = leftDistance < distance && leftDistance < rightDistance ? left : rightDistance < distance && rightDistance < leftDistance ? right : index;
         } catch (Exception e) {
         }
-        return i;
+        return nearest;
     }
 
     /**
@@ -495,27 +495,27 @@ public class PerformPianoView extends View {
     }
 
     /**
-     * Brings x position f into the visible band: at least half a scrollMargin from the left edge
+     * Brings position x into the visible band: at least half a scrollMargin from the left edge
      * and a full scrollMargin from the right. The new offset is stored in playback.scrollOffset
      * and passed to the mini piano; scrollView itself is not scrolled here. autoScrolling makes
      * handleMove ignore the gesture until all pointers lift.
      */
-    public void scrollToVisible(float f) {
+    public void scrollToVisible(float x) {
         float scrollX = this.scrollView.getScrollX();
-        if ((f - scrollX) - (AppConfig.scrollMargin / 2.0f) < 0.0f) {
-            float a = scrollX + (((f - scrollX) - (AppConfig.scrollMargin / 2.0f)) >= 1.0f ? 0.0f : (f - scrollX) - (AppConfig.scrollMargin / 2.0f));
-            this.playback.scrollOffset = a;
-            this.miniPiano.setPosition(a);
+        if ((x - scrollX) - (AppConfig.scrollMargin / 2.0f) < 0.0f) {
+            float offset = scrollX + (((x - scrollX) - (AppConfig.scrollMargin / 2.0f)) >= 1.0f ? 0.0f : (x - scrollX) - (AppConfig.scrollMargin / 2.0f));
+            this.playback.scrollOffset = offset;
+            this.miniPiano.setPosition(offset);
             this.autoScrolling = true;
             return;
         }
-        if ((f - scrollX) + AppConfig.scrollMargin > ((float) AppConfig.screenWidth)) {
+        if ((x - scrollX) + AppConfig.scrollMargin > ((float) AppConfig.screenWidth)) {
             // Shifts right by the overshoot plus 1.5 × scrollMargin, with screenWidth −
             // contentWidth as a lower bound. Example: screenWidth 1080, scrollMargin 100, scrollX
-            // 0 and f 1050 give 1050 − 1080 + 150 = 120.
-            float a = scrollX + ((((f - scrollX) - ((float) AppConfig.screenWidth)) + (AppConfig.scrollMargin * 3.0f / 2.0f)) > (((float) AppConfig.screenWidth) - this.contentWidth) - 1.0f ? ((f - scrollX) - ((float) AppConfig.screenWidth)) + (AppConfig.scrollMargin * 3.0f / 2.0f) : ((float) AppConfig.screenWidth) - this.contentWidth);
-            this.playback.scrollOffset = a;
-            this.miniPiano.setPosition(a);
+            // 0 and x 1050 give 1050 − 1080 + 150 = 120.
+            float offset = scrollX + ((((x - scrollX) - ((float) AppConfig.screenWidth)) + (AppConfig.scrollMargin * 3.0f / 2.0f)) > (((float) AppConfig.screenWidth) - this.contentWidth) - 1.0f ? ((x - scrollX) - ((float) AppConfig.screenWidth)) + (AppConfig.scrollMargin * 3.0f / 2.0f) : ((float) AppConfig.screenWidth) - this.contentWidth);
+            this.playback.scrollOffset = offset;
+            this.miniPiano.setPosition(offset);
             this.autoScrolling = true;
         }
     }
@@ -531,21 +531,21 @@ public class PerformPianoView extends View {
         }
         if (i >= 0) {
             if (i < this.playback.allTimes.size() - 1) {
-                float floatValue = this.playback.allTimes.get(i).floatValue();
-                Float f = this.playback.timeLinks.get(floatValue);
-                if (f != null) {
+                float time = this.playback.allTimes.get(i).floatValue();
+                Float linkedTime = this.playback.timeLinks.get(time);
+                if (linkedTime != null) {
                     this.activeKeys.clear();
                     this.pendingKeys.clear();
-                    ArrayList<Note> arrayList = this.playback.notesByTime.get(f);
-                    markActiveKeys(arrayList);
+                    ArrayList<Note> notes = this.playback.notesByTime.get(linkedTime);
+                    markActiveKeys(notes);
                     // currentIndex follows the linked time rather than i, so it can jump past
                     // steps.
-                    this.currentIndex = this.playback.allTimes.indexOf(f);
+                    this.currentIndex = this.playback.allTimes.indexOf(linkedTime);
                     PlaybackState.getInstance().setStartIndex(i);
-                    if (arrayList.size() > 0) {
-                        PlaybackState.getInstance().setFileName(arrayList.get(0).getName().toLowerCase());
+                    if (notes.size() > 0) {
+                        PlaybackState.getInstance().setFileName(notes.get(0).getName().toLowerCase());
                     }
-                    Float next = this.playback.timeLinks.get(f);
+                    Float next = this.playback.timeLinks.get(linkedTime);
                     if (next != null) {
                         markPendingKeys(this.playback.notesByTime.get(next));
                     }
@@ -553,9 +553,9 @@ public class PerformPianoView extends View {
                 // Timer.schedule rejects a negative delay, so this relies on allTimes.get(i) being
                 // no smaller than allTimes.get(i + 1). For example, 1500.0 then 1000.0 gives 500
                 // ms. Any fraction is truncated.
-                long floatValue2 = (long) (floatValue - this.playback.allTimes.get(i + 1).floatValue());
+                long delay = (long) (time - this.playback.allTimes.get(i + 1).floatValue());
                 this.timer = new Timer();
-                this.timer.schedule(new NoteTask(this, i + 1), floatValue2);
+                this.timer.schedule(new NoteTask(this, i + 1), delay);
                 return;
             }
             Toast.makeText(this.context, " The End ", 150).show();
@@ -575,57 +575,57 @@ public class PerformPianoView extends View {
     protected void drawKeys(Canvas canvas) {
         if (!this.bitmapPool.isReleased()) {
             // Snapshot of the keys currently held by pointers.
-            ArrayList<Integer> arrayList = new ArrayList<>(this.pointerKeys.values());
+            ArrayList<Integer> heldKeys = new ArrayList<>(this.pointerKeys.values());
             // white keys and their labels
             for (int i = 1; i <= AppConfig.keyNames.size(); i++) {
-                String str = AppConfig.keyNames.get(i - 1);
-                if (!str.contains("m")) {
+                String name = AppConfig.keyNames.get(i - 1);
+                if (!name.contains("m")) {
                     Point point = this.keyPositions.get(i);
                     canvas.drawBitmap(this.whiteKeyUp, point.x, point.y, this.bitmapPaint);
                     if (AppConfig.noteNaming) {
-                        float f = point.x + (this.keyWidth / 6.0f);
-                        float f2 = point.y + (this.keyHeight * 0.9f);
-                        float f3 = this.keyWidth / 2.0f;
+                        float labelX = point.x + (this.keyWidth / 6.0f);
+                        float labelY = point.y + (this.keyHeight * 0.9f);
+                        float labelSize = this.keyWidth / 2.0f;
                         if (AppConfig.labelStyle == 0) {
-                            RectF rectF = new RectF((int) point.x + this.keyWidth / 12.0f, (int) f2 - 2.0f * f3 / 3.0f,
-                                    (int) point.x + this.keyWidth / 12.0f + f3, f3 / 3.0f + (int) f2);
+                            RectF rectF = new RectF((int) point.x + this.keyWidth / 12.0f, (int) labelY - 2.0f * labelSize / 3.0f,
+                                    (int) point.x + this.keyWidth / 12.0f + labelSize, labelSize / 3.0f + (int) labelY);
                             // The label background is chosen by which digit the key name contains.
                             // The checks run in this order, so a name containing both 0 and 1 gets
                             // accentPaint.
-                            if (str.contains("0") || str.contains("3") || str.contains("6")) {
+                            if (name.contains("0") || name.contains("3") || name.contains("6")) {
                                 canvas.drawRoundRect(rectF, 4.0f, 4.0f, this.accentPaint);
-                            } else if (str.contains("1") || str.contains("4") || str.contains("7")) {
+                            } else if (name.contains("1") || name.contains("4") || name.contains("7")) {
                                 canvas.drawRoundRect(rectF, 4.0f, 4.0f, this.darkPaint);
                             } else {
                                 canvas.drawRoundRect(rectF, 4.0f, 4.0f, this.lightPaint);
                             }
                         }
-                        canvas.drawText(this.noteLabels.labels.get(i - 1), f, f2, this.labelPaint);
+                        canvas.drawText(this.noteLabels.labels.get(i - 1), labelX, labelY, this.labelPaint);
                     }
                 }
             }
             // pressed white keys
-            for (int i = 0; i < arrayList.size(); i++) {
-                int i2 = arrayList.get(i);
-                if (this.keyPositions.get(i2) != null && !AppConfig.keyNames.get(i2 - 1).contains("m")) {
-                    Point point = this.keyPositions.get(i2);
+            for (int i = 0; i < heldKeys.size(); i++) {
+                int key = heldKeys.get(i);
+                if (this.keyPositions.get(key) != null && !AppConfig.keyNames.get(key - 1).contains("m")) {
+                    Point point = this.keyPositions.get(key);
                     canvas.drawBitmap(this.whiteKeyDown, point.x, point.y, null);
                 }
             }
             // white keys expected now
             for (int i = 0; i < this.activeKeys.size(); i++) {
-                int i2 = this.activeKeys.get(i).intValue();
-                if (!arrayList.contains(i2) && this.keyPositions.get(i2) != null && !AppConfig.keyNames.get(i2 - 1).contains("m")) {
-                    Point point = this.keyPositions.get(i2);
+                int key = this.activeKeys.get(i).intValue();
+                if (!heldKeys.contains(key) && this.keyPositions.get(key) != null && !AppConfig.keyNames.get(key - 1).contains("m")) {
+                    Point point = this.keyPositions.get(key);
                     canvas.drawRect(point.x, point.y, point.x + this.keyWidth, this.keyHeight + point.y, this.activeKeyPaint);
                 }
             }
             // white keys expected next
             for (int i = 0; i < this.pendingKeys.size(); i++) {
-                int i2 = this.pendingKeys.get(i).intValue();
-                if (!arrayList.contains(i2) && this.keyPositions.get(i2) != null && !AppConfig.keyNames.get(i2 - 1).contains("m")) {
-                    Point point = this.keyPositions.get(i2);
-                    if (this.activeKeys.contains(i2)) {
+                int key = this.pendingKeys.get(i).intValue();
+                if (!heldKeys.contains(key) && this.keyPositions.get(key) != null && !AppConfig.keyNames.get(key - 1).contains("m")) {
+                    Point point = this.keyPositions.get(key);
+                    if (this.activeKeys.contains(key)) {
                         canvas.drawCircle(point.x + (this.keyWidth / 2.0f), this.keyHeight / 4.0f, this.keyWidth / 4.0f, this.circlePaint);
                         canvas.drawText("2", point.x + (this.keyWidth / 2.0f), (this.keyHeight / 4.0f) + (this.countPaint.getTextSize() / 2.0f), this.countPaint);
                     } else {
@@ -663,11 +663,11 @@ public class PerformPianoView extends View {
                 }
             }
             // pressed black keys
-            for (int i = 0; i < arrayList.size(); i++) {
-                int intValue = arrayList.get(i);
-                if (this.keyPositions.get(intValue) != null && AppConfig.keyNames.get(intValue - 1).contains("m")) {
-                    Point point = this.keyPositions.get(intValue);
-                    switch (this.keyGroup.get(intValue).intValue()) {
+            for (int i = 0; i < heldKeys.size(); i++) {
+                int key = heldKeys.get(i);
+                if (this.keyPositions.get(key) != null && AppConfig.keyNames.get(key - 1).contains("m")) {
+                    Point point = this.keyPositions.get(key);
+                    switch (this.keyGroup.get(key).intValue()) {
                         case 1:
                             canvas.drawBitmap(this.blackDownRight, point.x, point.y, null);
                             break;
@@ -691,18 +691,18 @@ public class PerformPianoView extends View {
             }
             // black keys expected now
             for (int i = 0; i < this.activeKeys.size(); i++) {
-                int i2 = this.activeKeys.get(i).intValue();
-                if (!arrayList.contains(i2) && this.keyPositions.get(i2) != null && AppConfig.keyNames.get(i2 - 1).contains("m")) {
-                    Point point = this.keyPositions.get(i2);
+                int key = this.activeKeys.get(i).intValue();
+                if (!heldKeys.contains(key) && this.keyPositions.get(key) != null && AppConfig.keyNames.get(key - 1).contains("m")) {
+                    Point point = this.keyPositions.get(key);
                     canvas.drawBitmap(this.greenHint, point.x, point.y, null);
                 }
             }
             // black keys expected next
             for (int i = 0; i < this.pendingKeys.size(); i++) {
-                int intValue = this.pendingKeys.get(i).intValue();
-                if (!arrayList.contains(intValue) && this.keyPositions.get(intValue) != null && AppConfig.keyNames.get(intValue - 1).contains("m")) {
-                    Point point = this.keyPositions.get(intValue);
-                    if (this.activeKeys.contains(intValue)) {
+                int key = this.pendingKeys.get(i).intValue();
+                if (!heldKeys.contains(key) && this.keyPositions.get(key) != null && AppConfig.keyNames.get(key - 1).contains("m")) {
+                    Point point = this.keyPositions.get(key);
+                    if (this.activeKeys.contains(key)) {
                         canvas.drawCircle(point.x + (this.blackKeyWidth / 2.0f), this.blackKeyHeight / 4.0f, this.keyWidth / 4.0f, this.circlePaint);
                         canvas.drawText("2", point.x + (this.blackKeyWidth / 2.0f), (this.blackKeyHeight / 4.0f) + (this.countPaint.getTextSize() / 2.0f), this.countPaint);
                     } else {
@@ -719,18 +719,18 @@ public class PerformPianoView extends View {
      * end of the current step's list, walking backwards and stopping at the first active note.
      * Errors such as a currentIndex outside allTimes are swallowed.
      */
-    public void sendNoteEvents(ArrayList<Integer> arrayList, long j) {
+    public void sendNoteEvents(ArrayList<Integer> keys, long time) {
         try {
-            for (int i = 0; i < arrayList.size(); i++) {
-                int intValue = arrayList.get(i).intValue();
-                this.player.playNote(AppConfig.instrument, (intValue - 1) + 21, intValue, 1.0f);
+            for (int i = 0; i < keys.size(); i++) {
+                int key = keys.get(i).intValue();
+                this.player.playNote(AppConfig.instrument, (key - 1) + 21, key, 1.0f);
             }
-            Float f = this.playback.allTimes.get(this.currentIndex);
-            if (f != null) {
-                ArrayList<Note> arrayList2 = this.playback.notesByTime.get(f);
-                if (arrayList2 != null) {
-                    for (int size = arrayList2.size() - 1; size >= 0; size--) {
-                        Note note = arrayList2.get(size);
+            Float stepTime = this.playback.allTimes.get(this.currentIndex);
+            if (stepTime != null) {
+                ArrayList<Note> notes = this.playback.notesByTime.get(stepTime);
+                if (notes != null) {
+                    for (int size = notes.size() - 1; size >= 0; size--) {
+                        Note note = notes.get(size);
                         int index = note.getIndex();
                         if (note.isActive()) {
                             return;
@@ -746,22 +746,22 @@ public class PerformPianoView extends View {
     /**
      * True when any note is active; a null or empty list gives false.
      */
-    public boolean hasActiveNote(ArrayList<Note> arrayList) {
-        boolean z = false;
-        if (arrayList != null) {
+    public boolean hasActiveNote(ArrayList<Note> notes) {
+        boolean found = false;
+        if (notes != null) {
             int i = 0;
             while (true) {
-                if (i >= arrayList.size()) {
+                if (i >= notes.size()) {
                     break;
-                } else if (arrayList.get(i).isActive()) {
-                    z = true;
+                } else if (notes.get(i).isActive()) {
+                    found = true;
                     break;
                 } else {
                     i++;
                 }
             }
         }
-        return z;
+        return found;
     }
 
     /**
@@ -782,56 +782,56 @@ public class PerformPianoView extends View {
      * px tolerance, and the walk stops at the first rejection.
      */
     public void scrollToIndex(int i) {
-        float f = 0.0f;
-        boolean z = true;
-        ArrayList<Float> arrayList = new ArrayList<>();
+        float keyX = 0.0f;
+        boolean fits = true;
+        ArrayList<Float> positions = new ArrayList<>();
         float scrollX = this.scrollView.getScrollX();
         // advance the scroll position as long as all upcoming notes stay visible
-        for (int step = i; step < this.playback.allTimes.size() && z; step++) {
-            float floatValue = this.playback.allTimes.get(step).floatValue();
-            ArrayList<Note> arrayList2 = this.playback.notesByTime.get(floatValue);
+        for (int step = i; step < this.playback.allTimes.size() && fits; step++) {
+            float time = this.playback.allTimes.get(step).floatValue();
+            ArrayList<Note> notes = this.playback.notesByTime.get(time);
             boolean found = false;
-            if (arrayList2 != null) {
-                for (int i2 = 0; i2 < arrayList2.size(); i2++) {
-                    Note note = arrayList2.get(i2);
+            if (notes != null) {
+                for (int i2 = 0; i2 < notes.size(); i2++) {
+                    Note note = notes.get(i2);
                     int index = note.getIndex();
                     if (step == i) {
                         if (note.isActive() && !note.getName().equalsIgnoreCase("rest")) {
-                            f = this.keyPositions.get(index).x;
-                            arrayList.clear();
-                            arrayList.add(f);
+                            keyX = this.keyPositions.get(index).x;
+                            positions.clear();
+                            positions.add(keyX);
                             if (!this.activeKeys.contains(index)) {
                                 this.activeKeys.add(Integer.valueOf(index));
                             }
                             found = true;
                         }
                     } else if (note.isActive() && !note.getName().equalsIgnoreCase("rest")) {
-                        f = this.keyPositions.get(index).x;
+                        keyX = this.keyPositions.get(index).x;
                         found = true;
                     }
                 }
                 if (found) {
-                    arrayList.add(f);
-                    float abs = Math.abs(scrollX);
-                    float f2;
-                    if (f - abs - AppConfig.scrollMargin / 2.0f < 0.0f) {
-                        f2 = f - abs - AppConfig.scrollMargin / 2.0f + scrollX;
-                    } else if (f - abs + AppConfig.scrollMargin > AppConfig.screenWidth) {
-                        f2 = f - abs - AppConfig.screenWidth + AppConfig.scrollMargin * 3.0f / 2.0f + scrollX;
+                    positions.add(keyX);
+                    float absScrollX = Math.abs(scrollX);
+                    float proposed;
+                    if (keyX - absScrollX - AppConfig.scrollMargin / 2.0f < 0.0f) {
+                        proposed = keyX - absScrollX - AppConfig.scrollMargin / 2.0f + scrollX;
+                    } else if (keyX - absScrollX + AppConfig.scrollMargin > AppConfig.screenWidth) {
+                        proposed = keyX - absScrollX - AppConfig.screenWidth + AppConfig.scrollMargin * 3.0f / 2.0f + scrollX;
                     } else {
-                        f2 = scrollX;
+                        proposed = scrollX;
                     }
-                    float abs2 = Math.abs(f2);
-                    for (int i3 = 0; i3 < arrayList.size() - 1; i3++) {
-                        float floatValue2 = arrayList.get(i3);
-                        if (!(floatValue2 - abs2 - AppConfig.scrollMargin / 2.0f > -0.5)
-                                || !(floatValue2 - abs2 + AppConfig.scrollMargin < AppConfig.screenWidth + 0.5)) {
-                            z = false;
+                    float absProposed = Math.abs(proposed);
+                    for (int i3 = 0; i3 < positions.size() - 1; i3++) {
+                        float position = positions.get(i3);
+                        if (!(position - absProposed - AppConfig.scrollMargin / 2.0f > -0.5)
+                                || !(position - absProposed + AppConfig.scrollMargin < AppConfig.screenWidth + 0.5)) {
+                            fits = false;
                             break;
                         }
                     }
-                    if (z) {
-                        scrollX = f2;
+                    if (fits) {
+                        scrollX = proposed;
                     }
                 }
             }
@@ -845,24 +845,24 @@ public class PerformPianoView extends View {
      * Adds every active note to activeKeys without duplicates, then scrolls so the last active
      * note is visible. A null or empty list does nothing.
      */
-    public void markActiveKeys(ArrayList<Note> arrayList) {
-        if (arrayList != null && arrayList.size() != 0) {
-            float f = this.scrollView.getScrollX();
-            boolean z = false;
-            for (int i = 0; i < arrayList.size(); i++) {
-                Note note = arrayList.get(i);
+    public void markActiveKeys(ArrayList<Note> notes) {
+        if (notes != null && notes.size() != 0) {
+            float keyX = this.scrollView.getScrollX();
+            boolean found = false;
+            for (int i = 0; i < notes.size(); i++) {
+                Note note = notes.get(i);
                 int index = note.getIndex();
                 if (note.isActive()) {
-                    f = this.keyPositions.get(index).x;
-                    z = true;
+                    keyX = this.keyPositions.get(index).x;
+                    found = true;
                     if (!this.activeKeys.contains(index)) {
                         this.activeKeys.add(Integer.valueOf(index));
                     }
                 }
             }
             invalidate();
-            if (z) {
-                scrollToVisible(f);
+            if (found) {
+                scrollToVisible(keyX);
             }
         }
     }
@@ -881,10 +881,10 @@ public class PerformPianoView extends View {
         this.activeKeys.remove(Integer.valueOf(i));
     }
 
-    public void markPendingKeys(ArrayList<Note> arrayList) {
-        if (arrayList != null && arrayList.size() != 0) {
-            for (int i = 0; i < arrayList.size(); i++) {
-                Note note = arrayList.get(i);
+    public void markPendingKeys(ArrayList<Note> notes) {
+        if (notes != null && notes.size() != 0) {
+            for (int i = 0; i < notes.size(); i++) {
+                Note note = notes.get(i);
                 int index = note.getIndex();
                 if (note.isActive() && !this.pendingKeys.contains(Integer.valueOf(index))) {
                     this.pendingKeys.add(Integer.valueOf(index));
@@ -906,8 +906,8 @@ public class PerformPianoView extends View {
     /**
      * Passing activeKeys itself empties the list.
      */
-    public void removeActiveKeys(ArrayList<Integer> arrayList) {
-        this.activeKeys.removeAll(arrayList);
+    public void removeActiveKeys(ArrayList<Integer> keys) {
+        this.activeKeys.removeAll(keys);
     }
 
     public int getCurrentIndex() {
