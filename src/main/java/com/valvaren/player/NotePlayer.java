@@ -29,7 +29,7 @@ public class NotePlayer {
         return instance;
     }
 
-    public synchronized void setVolumeAll(float step) {
+    public synchronized void fadeOutAll(float volume) {
         // In fade mode 0 the streams keep playing and stay tracked. Otherwise each gets a
         // FadeOutRunnable and all are dropped from activeStreams.
         if (AppConfig.fadeMode == 0)
@@ -39,7 +39,7 @@ public class NotePlayer {
         while (j < streamIds.size()) {
             int streamId = streamIds.get(j).intValue();
             try {
-                new FadeOutRunnable(streamId, soundPool, step);
+                new FadeOutRunnable(streamId, soundPool, volume);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -48,11 +48,11 @@ public class NotePlayer {
         activeStreams.clear();
     }
 
-    public synchronized void setVolume(int noteId, float step) {
+    public synchronized void fadeOut(int noteId, float volume) {
         if (AppConfig.fadeMode == 0)
             return;
         try {
-            new FadeOutRunnable(activeStreams.get(noteId).intValue(), soundPool, step);
+            new FadeOutRunnable(activeStreams.get(noteId).intValue(), soundPool, volume);
             activeStreams.remove(noteId);
         } catch (Exception e) {
         }

@@ -25,7 +25,7 @@ class NoteTask extends TimerTask {
 				if (fadeList != null) {
 					for (int x = 0; x < fadeList.size(); x++) {
 						int toFade = fadeList.get(x);
-						pianoView.player.setVolume(toFade, 1.0f);
+						pianoView.player.fadeOut(toFade, 1.0f);
 					}
 					
 				}
@@ -57,7 +57,7 @@ class NoteTask extends TimerTask {
 
 					// An active note clears finished and fades every sounding note.
 					pianoView.playback.finished = false;
-					pianoView.player.setVolumeAll(1.0f);
+					pianoView.player.fadeOutAll(1.0f);
 				}
 				
 			}

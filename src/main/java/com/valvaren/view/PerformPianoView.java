@@ -128,7 +128,7 @@ public class PerformPianoView extends View {
                 if (keyIndex > 0 && !this.autoScrolling
                         && (this.pointerKeys.get(pointerId) == null || keyIndex != this.pointerKeys.get(pointerId))) {
                     this.pointerKeys.put(pointerId, keyIndex);
-                    this.player.setVolume(pointerId, 1.0f);
+                    this.player.fadeOut(pointerId, 1.0f);
                     // Key 1 maps to note number 21, so key 40 plays note 60.
                     this.player.playNote(this.channel, (keyIndex - 1) + 21, pointerId, 1.0f);
                     vibrateOnPress();
@@ -177,7 +177,7 @@ public class PerformPianoView extends View {
                 int pointerId = motionEvent.getPointerId(i);
                 if (motionEvent.getActionIndex() == i && ((motionEvent.getActionMasked() == MotionEvent.ACTION_POINTER_UP || motionEvent.getActionMasked() == MotionEvent.ACTION_UP) && this.pointerKeys.get(pointerId) != null)) {
                     this.pointerKeys.remove(pointerId);
-                    this.player.setVolume(pointerId, 1.0f);
+                    this.player.fadeOut(pointerId, 1.0f);
                     // autoScrolling clears only once every pointer is up, so moves stay ignored
                     // for the rest of a gesture that triggered an automatic scroll.
                     if (this.pointerKeys.size() == 0) {
