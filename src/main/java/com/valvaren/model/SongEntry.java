@@ -7,7 +7,7 @@ public class SongEntry {
 	String fileName;
 	boolean favorite;
 	int length;
-	String localPath;
+	String startNote;
 	String key;
 	long createdAt;
 	long updatedAt;
@@ -17,14 +17,14 @@ public class SongEntry {
 
 	}
 
-	public SongEntry(int trackId, String title, String artist, String fileName, boolean favorite, int length, String localPath, String key, long createdAt, long updatedAt, int rank) {
+	public SongEntry(int trackId, String title, String artist, String fileName, boolean favorite, int length, String startNote, String key, long createdAt, long updatedAt, int rank) {
 		this.trackId = trackId;
 		this.title = title;
 		this.artist = artist;
 		this.fileName = fileName;
 		this.favorite = favorite;
 		this.length = length;
-		this.localPath = localPath;
+		this.startNote = startNote;
 		this.key = key;
 		this.createdAt = createdAt;
 		this.updatedAt = updatedAt;
@@ -35,8 +35,8 @@ public class SongEntry {
 		return key;
 	}
 
-	public void setLocalPath(String localPath) {
-		this.localPath = localPath;
+	public void setStartNote(String startNote) {
+		this.startNote = startNote;
 	}
 
 	public String getArtist() {
@@ -47,8 +47,8 @@ public class SongEntry {
 		return fileName;
 	}
 
-	public String getLocalPath() {
-		return localPath;
+	public String getStartNote() {
+		return startNote;
 	}
 
 	/**

@@ -190,7 +190,7 @@ public class MidiActivity extends Activity implements View.OnClickListener {
             playbackState.setIndex(0);
             playbackState.setActive(true);
             playbackState.setStartIndex(0);
-            playbackState.setFileName(songEntry.getLocalPath());
+            playbackState.setStartNote(songEntry.getStartNote());
             playbackState.setDualTrack(AppConfig.otherHand);
             // The right-hand track index goes to setPrimaryTrack. The left hand goes to
             // setSecondaryTrack only when a track other than "None" is chosen.

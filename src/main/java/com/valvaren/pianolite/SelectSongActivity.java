@@ -100,7 +100,7 @@ public class SelectSongActivity extends BaseActivity implements View.OnClickList
         playbackState.setIndex(0);
         playbackState.setActive(true);
         playbackState.setStartIndex(0);
-        playbackState.setFileName(song.getLocalPath());
+        playbackState.setStartNote(song.getStartNote());
         playbackState.setDualTrack(AppConfig.otherHand);
         // Uses the first note track; a song with no note tracks makes get(0) throw.
         playbackState.setPrimaryTrack(trackAt(1));

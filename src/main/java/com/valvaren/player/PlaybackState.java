@@ -13,7 +13,7 @@ public class PlaybackState {
     private static PlaybackState instance;
     public boolean active = false;
     public int currentIndex;
-    public String currentFile;
+    public String startNote;
     public TrackInfo songList;
     public ArrayList<Note> notes;
     public ArrayList<Note> secondaryNotes;
@@ -36,8 +36,8 @@ public class PlaybackState {
         this.songList = songList;
     }
 
-    public void setFileName(String currentFile) {
-        this.currentFile = currentFile;
+    public void setStartNote(String startNote) {
+        this.startNote = startNote;
     }
 
     public void setActive(boolean active) {
@@ -45,7 +45,7 @@ public class PlaybackState {
     }
 
     /**
-     * Leaves index, file name, start index and dual-track flag as they were; restoreState ignores
+     * Leaves index, start note, start index and dual-track flag as they were; restoreState ignores
      * them while active is false. No second-hand track stays chosen.
      */
     public void clear() {

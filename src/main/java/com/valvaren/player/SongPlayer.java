@@ -279,7 +279,7 @@ public class SongPlayer {
         playState.setIndex(index);
         playState.setActive(true);
         playState.setStartIndex(0);
-        playState.setFileName(currentSong.getLocalPath());
+        playState.setStartNote(currentSong.getStartNote());
         playState.setDualTrack(AppConfig.dualTrack);
 
         SongEntry secondSong;
@@ -528,7 +528,7 @@ public class SongPlayer {
         // While restarting, the saved start index is reset so loading begins at the first onset.
         if (restarting) {
             PlaybackState.getInstance().setStartIndex(0);
-            PlaybackState.getInstance().setFileName(currentSong.getLocalPath());
+            PlaybackState.getInstance().setStartNote(currentSong.getStartNote());
         }
 
         SongEntry secondSong;

@@ -41,8 +41,8 @@ public class MidiLoadTask extends AsyncTask {
 	}
 
 	/**
-	 * Scans from state.startIndex for the first non-rest note and stores its name as the current
-	 * file. Null entries are skipped. Returns false if only rests follow.
+	 * Scans from state.startIndex for the first non-rest note and stores its name as the start
+	 * note. Null entries are skipped. Returns false if only rests follow.
 	 */
 	private boolean selectStartNote(int startIndex, PlaybackState state) {
 		boolean found   = false;
@@ -53,10 +53,10 @@ public class MidiLoadTask extends AsyncTask {
 
 			if (note != null) {
 				if (!note.getName().equalsIgnoreCase("rest")) {
-					state.currentFile = note.getName();
+					state.startNote = note.getName();
 					// songList must hold at least one entry. If it does not, the exception reaches
 					// loadMidi's catch and the load fails.
-					state.songList.getSongs().get(0).setLocalPath(note.getName());
+					state.songList.getSongs().get(0).setStartNote(note.getName());
 					found = true;
 					break;
 				}

@@ -543,7 +543,7 @@ public class PerformPianoView extends View {
                     this.currentIndex = this.playback.allTimes.indexOf(linkedTime);
                     PlaybackState.getInstance().setStartIndex(i);
                     if (notes.size() > 0) {
-                        PlaybackState.getInstance().setFileName(notes.get(0).getName().toLowerCase());
+                        PlaybackState.getInstance().setStartNote(notes.get(0).getName().toLowerCase());
                     }
                     Float next = this.playback.timeLinks.get(linkedTime);
                     if (next != null) {
