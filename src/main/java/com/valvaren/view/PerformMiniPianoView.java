@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.AttributeSet;
@@ -42,12 +41,7 @@ public class PerformMiniPianoView extends HorizontalScrollView {
 		viewWidth = AppConfig.screenWidth*2.0f/3.0f;
 		viewHeight = (float)AppConfig.screenHeight/12.0f;
 		
-		Matrix matrix = new Matrix();
 		// resize the bitmap
-		float scaleWidth = (viewWidth) / miniPiano.getWidth();
-		float scaleHeight = (viewHeight) / miniPiano.getHeight();
-
-		matrix.postScale(scaleWidth, scaleHeight);
 		scaledBitmap = Bitmap.createScaledBitmap(miniPiano,
 				(int) viewWidth, (int) viewHeight, true);
 		

@@ -413,10 +413,10 @@ public class PerformPianoView extends View {
      * Returns null when the asset cannot be opened or decoding throws an Error such as
      * OutOfMemoryError.
      */
-    protected Bitmap loadBitmap(String str) {
+    protected Bitmap loadBitmap(String path) {
         Bitmap bitmap = null;
         try {
-            InputStream open = context.getAssets().open(str);
+            InputStream open = context.getAssets().open(path);
             bitmap = BitmapFactory.decodeStream(open, null, null);
             open.close();
         } catch (IOException e) {
